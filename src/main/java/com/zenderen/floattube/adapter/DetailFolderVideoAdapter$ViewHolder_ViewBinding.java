@@ -1,0 +1,53 @@
+package com.zenderen.floattube.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+import butterknife.a.b_2;
+
+import com.zenderen.playtube.R;
+
+/**
+ * Binds the row's image, duration and title views and sends menuBtn clicks to ViewHolder.onClick.
+ */
+public class DetailFolderVideoAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private DetailFolderVideoAdapter.ViewHolder target;
+
+  private View menuView;
+
+  public DetailFolderVideoAdapter$ViewHolder_ViewBinding(DetailFolderVideoAdapter.ViewHolder target, View source) {
+    this.target = target;
+
+    target.imageView = b_2.a(source, R.id.imageView, "field 'imageView'", ImageView.class);
+    target.videoDuration = b_2.a(source, R.id.video_duration, "field 'videoDuration'", TextView.class);
+    target.title = b_2.a(source, R.id.textView, "field 'title'", TextView.class);
+    menuView = b_2.a(source, R.id.menuBtn, "method 'onClick'");
+    menuView.setOnClickListener(
+        new a_2() {
+          @Override
+          public void a(View view) {
+            target.onClick(view);
+          }
+        });
+  }
+
+  @Override
+  public void a() {
+    DetailFolderVideoAdapter.ViewHolder target = this.target;
+    // Release works only once. target is cleared before the fields, so a repeat call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.imageView = null;
+    target.videoDuration = null;
+    target.title = null;
+
+    // The listener holds the holder, so removing it lets the row view stop keeping the holder
+    // reachable.
+    menuView.setOnClickListener(null);
+    menuView = null;
+  }
+}

@@ -1,0 +1,185 @@
+package com.zenderen.floattube.adapter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.support.v7.widget.av;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.common.lib.adapter.BaseRecyclerAdapter;
+import com.common.lib.adapter.BaseViewHolder;
+import com.common.lib.adapter.OnItemClickListener;
+import com.common.lib.utils.Logger;
+import com.afollestad.materialdialogs.f_2;
+import com.zenderen.floattube.entity.VideoItem;
+import com.zenderen.floattube.utils.FileUtils;
+import com.zenderen.floattube.utils.ImageLoader;
+import com.zenderen.playtube.R;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Lists the VideoItem rows of a folder. Each row has a popup menu with delete and details, and the
+ * results go to itemActionListener.
+ */
+public class DetailFolderVideoAdapter extends BaseRecyclerAdapter<VideoItem> {
+    private OnItemActionListener itemActionListener;
+    public DetailFolderVideoAdapter(Activity activity, List<VideoItem> items, OnItemActionListener itemActionListener) {
+        super(activity, items);
+
+        this.itemActionListener = itemActionListener;
+    }
+
+    @Override
+    public BaseViewHolder<VideoItem> a(View view) {
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public int d() {
+        return R.layout.item_local_video;
+    }
+
+    public class ViewHolder extends BaseViewHolder{
+        @BindView(R.id.imageView)
+        ImageView imageView;
+
+        @BindView(R.id.video_duration)
+        TextView videoDuration;
+
+        @BindView(R.id.textView)
+        TextView title;
+
+        @Override
+        protected void onBind(Object item){
+            bind((VideoItem) item);
+        }
+
+        public ViewHolder(View view) {
+            super(view);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // A click is ignored unless isValidPosition holds.
+                    if(isValidPosition()){
+                        itemActionListener.onItemClick(e(), getItem(e()));
+                    }
+                }
+            });
+        }
+
+        protected void bind(VideoItem item) {
+            ImageLoader.load(activity, item.getThumbnailUrl(), imageView);
+            // Title and duration text come from getVideoUrl and getChannelUrl; showDetails reads
+            // the same fields, so keep the two in step.
+            title.setText(item.getVideoUrl());
+            videoDuration.setText(item.getChannelUrl());
+        }
+
+        @OnClick(R.id.menuBtn)
+        public void onClick(View view) {
+            if (!isValidPosition()) {
+                return;
+            }
+
+            av popupMenu = new av(activity, view);
+            popupMenu.a(R.menu.item_local_video_option);
+            // The item is captured when the menu opens, so the menu actions use it even if
+            // positions change later.
+            final VideoItem videoItem = getItem(e());
+            popupMenu.a(new av.b_2() {
+                @Override
+                public boolean a(MenuItem item) {
+                    switch (item.getItemId()) {
+                        case R.id.item_delete:
+                            confirmDelete((Context) activity, videoItem);
+                            break;
+                        case R.id.item_detail:
+                            showDetails(activity, videoItem);
+                            break;
+                        default:
+                            // Menu ids not listed here return false.
+                            return false;
+                    }
+
+                    return true;
+                }
+            });
+
+            popupMenu.b();
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    private void showDetails(Activity activity, VideoItem videoItem) {
+        f_2 dialog = new f_2.a_2(activity)
+                .a(R.string.details)
+                .b(R.layout.dialog_video_detail, true)
+                .c(R.string.ok)
+                .b();
+        TextView title = (TextView) dialog.h().findViewById(R.id.title);
+        TextView size = (TextView) dialog.h().findViewById(R.id.size);
+        TextView resolution = (TextView) dialog.h().findViewById(R.id.resolution);
+        TextView duration = (TextView) dialog.h().findViewById(R.id.duration);
+        TextView filePath = (TextView) dialog.h().findViewById(R.id.filePath);
+
+        title.setText(videoItem.getVideoUrl());
+        resolution.setText(videoItem.getAudioUrl());
+        duration.setText(videoItem.getChannelUrl());
+        // getPlaybackUrl is used as a local file path here and in confirmDelete.
+        filePath.setText(videoItem.getPlaybackUrl());
+
+        long fileBytes = new File(videoItem.getPlaybackUrl()).length();
+        // Integer division rounds down: 5,500,000 bytes shows as 5 MB, and a missing file shows 0
+        // MB.
+        size.setText(fileBytes / (1024 * 1024) + " MB");
+
+        dialog.show();
+    }
+
+    private void confirmDelete(final Context context, final VideoItem item) {
+        new f_2.a_2(context)
+                .a(context.getString(R.string.delete_video))
+                .a(true)
+                .b(item.getTitle()).c(context.getString(R.string.yes))
+                .e(context.getString(R.string.no)).a(new f_2.j() {
+            @Override
+            public void a(f_2 dialog, com.afollestad.materialdialogs.b_2 which) {
+                // The file and media store work runs off the main thread, so onItemDeleted is
+                // called from this background thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!TextUtils.isEmpty(item.getPlaybackUrl())) {
+                            File file = new File(item.getPlaybackUrl());
+                            // Nothing is reported when the path is empty or the file no longer
+                            // exists.
+                            if (file.exists()) {
+                                file.delete();
+                                Logger.debug("delete video in sdcard: " + item.getTitle());
+                                FileUtils.deleteFromMediaStore(context, item.getPlaybackUrl());
+
+                                itemActionListener.onItemDeleted(item);
+                            }
+                        }
+                    }
+                }).start();
+            }
+        }).c();
+    }
+
+    /**
+     * Adds a deletion callback to the item click. onItemDeleted may arrive on a background thread.
+     */
+    public interface OnItemActionListener extends OnItemClickListener<VideoItem>{
+        void onItemDeleted(VideoItem item);
+    }
+}

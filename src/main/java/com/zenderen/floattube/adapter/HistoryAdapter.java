@@ -1,0 +1,177 @@
+package com.zenderen.floattube.adapter;
+
+import android.app.Activity;
+import android.support.v7.widget.PopupMenu;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.base.recycler.adapter.BaseRecyclerAdapter;
+import com.base.recycler.adapter.BaseViewHolder;
+import com.base.recycler.adapter.OnItemClickListener;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.zenderen.floattube.db.DatabaseHelper;
+import com.zenderen.floattube.entity.VideoItem;
+import com.zenderen.floattube.entity.VideoItemDao;
+import com.zenderen.floattube.utils.ImageLoader;
+import com.zenderen.playtube.R;
+
+import java.util.List;
+
+/**
+ * Shows watch history rows. Deletions update the list at once and the database on a background
+ * thread.
+ */
+public class HistoryAdapter extends BaseRecyclerAdapter<VideoItem> {
+
+
+    private VideoItemDao dao;
+    private OnItemClickListener<VideoItem> itemListener;
+
+    public HistoryAdapter(Activity activity, List<VideoItem> items, OnItemClickListener<VideoItem> listener) {
+        super(activity, items);
+        // The DAO is fetched once per adapter from the shared database helper.
+        this.dao = DatabaseHelper.getInstance(activity).getDaoSession().getVideoItemDao();
+        this.itemListener = listener;
+    }
+
+    @Override
+    public BaseViewHolder<VideoItem> createHolder(View view) {
+        return new MyViewHolder(view);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_history;
+    }
+
+
+    protected class MyViewHolder extends BaseViewHolder {
+        @BindView(R.id.imageView)
+        ImageView imageView;
+        @BindView(R.id.textView)
+        TextView title;
+        @BindView(R.id.channelName)
+        TextView channelName;
+        @BindView(R.id.video_duration_text)
+        TextView durationTextView;
+        @BindView(R.id.video_duration)
+        View durationLayout;
+        @BindView(R.id.publishDate)
+        TextView publishDate;
+
+        @Override
+        protected void onBind(Object item) {
+            bindItem((VideoItem) item);
+        }
+
+        public MyViewHolder(View itemView) {
+            super(itemView);
+
+            // Row taps go to the listener passed to the constructor, which must not be null.
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    itemListener.onItemClick(e(), getItem(e()));
+                }
+            });
+        }
+
+        protected void bindItem(VideoItem item) {
+            ImageLoader.load(context, item.getThumbnailUrl(), imageView);
+            title.setText(item.getTitle());
+            channelName.setText(item.getUploadDate());
+            publishDate.setText(item.getCategory());
+
+            String duration = item.getChannelUrl();
+            // A null or empty value hides the duration row. It is shown again otherwise, because
+            // holders are reused across items.
+            if (TextUtils.isEmpty(duration)) {
+                durationLayout.setVisibility(View.GONE);
+            } else {
+                durationLayout.setVisibility(View.VISIBLE);
+                durationTextView.setText(duration);
+            }
+        }
+
+
+        @OnClick(R.id.menuBtn)
+        protected void showPopupMenu(View view) {
+            final PopupMenu popupMenu = new PopupMenu(context, view);
+            popupMenu.a(R.menu.menu_history_item);
+            popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem menuItem) {
+                    switch (menuItem.getItemId()) {
+                        case R.id.item_delete:
+                            deleteItem(getItem(e()));
+                            break;
+                        case R.id.item_delete_all:
+                            // Clearing all history asks for confirmation first; deleting a single
+                            // row does not.
+                            new MaterialDialog.Builder(context)
+                                    .a(context.getString(R.string.clear_all_history))
+                                    .b(context.getString(R.string.delete_playlist))
+                                    .c(context.getString(R.string.yes))
+                                    .e(context.getString(R.string.no))
+                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                        @Override
+                                        public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
+                                            clearHistory();
+                                        }
+                                    })
+                                    .c();
+                            break;
+                        default:
+                            // Unknown menu ids return false, so the menu treats them as unhandled.
+                            return false;
+                    }
+                    return true;
+                }
+            });
+            popupMenu.b();
+        }
+
+
+        /**
+         * The row leaves the list immediately and the database delete runs later on its own
+         * thread, so a reload before that thread finishes can still return the item.
+         */
+        private void deleteItem(final VideoItem item) {
+            removeItem(item);
+
+            // Database writes run off the UI thread; a failure there is not reported back to the
+            // list.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    dao.d(item);
+                }
+            }).start();
+        }
+
+
+        /**
+         * Same order as deleteItem: the list empties at once and the table is cleared
+         * asynchronously.
+         */
+        private void clearHistory() {
+            clearItems();
+
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    dao.e();
+                }
+            }).start();
+        }
+
+    }
+
+}

@@ -1,0 +1,105 @@
+package com.zenderen.floattube.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.zenderen.floattube.entity.Video;
+import com.zenderen.floattube.helper.DownloadHelper;
+import com.zenderen.floattube.utils.FormatUtils;
+import com.zenderen.floattube.utils.ImageLoader;
+import com.zenderen.playtube.R;
+import com.common.ui.adapter.BaseRecyclerAdapter;
+import com.common.ui.adapter.BaseViewHolder;
+import com.common.ui.adapter.OnItemClickListener;
+import com.common.ui.data.prefs.AppSettings;
+
+import java.util.List;
+
+/**
+ * Lists search-result videos. A row click goes to the listener given through setListener, and the
+ * menu button starts a download of that row's video.
+ */
+public class SearchAdapter extends BaseRecyclerAdapter<Video> {
+    private OnItemClickListener<Video> listener;
+    private boolean showMenu;
+
+    public SearchAdapter(Activity activity, List<Video> list) {
+        super(activity, list);
+        // Read only once here, so a change to the menu setting shows up only in adapters built
+        // after it.
+        showMenu = AppSettings.isMenuEnabled();
+    }
+
+    @Override
+    public BaseViewHolder<Video> createHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_search;
+    }
+
+    public void setListener(OnItemClickListener<Video> listener) {
+        this.listener = listener;
+    }
+
+    public class ViewHolder extends BaseViewHolder {
+        @BindView(R.id.channelName) TextView channelName;
+        @BindView(R.id.imageView) ImageView imageView;
+        @BindView(R.id.menuBtn) View menuBtn;
+        @BindView(R.id.video_duration_text) TextView durationTextView;
+        @BindView(R.id.publishDate) TextView publishDate;
+        @BindView(R.id.textView) TextView title;
+        @BindView(R.id.viewCount) TextView viewCount;
+
+        @Override
+        protected void bindItem(Object obj) {
+            bind((Video) obj);
+        }
+
+        public ViewHolder(View view) {
+            super(view);
+            // The whole row is the click target. The position is read at click time, not bind
+            // time, so a recycled holder reports the item it shows now.
+            view.setOnClickListener(new View.OnClickListener() {
+                 @Override
+                 public void onClick(View view) {
+                     if (ViewHolder.this.isPositionValid()) {
+                         // listener is assigned only in setListener, so it must be set before the
+                         // first row click.
+                         SearchAdapter.this.listener.onItemClick(ViewHolder.this.getAdapterPosition(), SearchAdapter.this.getItem(ViewHolder.this.getAdapterPosition()));
+                     }
+                }
+             });
+        }
+
+        protected void bind(Video item) {
+            // Search rows load the thumbnail URL, where trending rows load the cover URL.
+            ImageLoader.load(SearchAdapter.this.activity, item.getThumbnailUrl(), imageView);
+            title.setText(item.getTitle());
+            channelName.setText(item.getChannelTitle());
+            // The formatted count and the localized views label are joined with one space.
+            viewCount.setText(FormatUtils.formatCount(item.getViewCount()) + " " + SearchAdapter.this.activity.getString(R.string.views));
+            publishDate.setText(item.getPublishedAt());
+            durationTextView.setText(item.getDuration());
+            // GONE rather than INVISIBLE, so a hidden button takes no room in the row.
+            menuBtn.setVisibility(SearchAdapter.this.showMenu ? View.VISIBLE : View.GONE);
+        }
+
+        /**
+         * Runs on a menu button tap and applies the same position check as a row click before it
+         * looks up the item.
+         */
+        @OnClick(R.id.menuBtn) public void onClick(View view) {
+            if (isPositionValid()) {
+                DownloadHelper.download(SearchAdapter.this.activity, (Video) SearchAdapter.this.getItem(getAdapterPosition()));
+            }
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package com.zenderen.floattube.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.zenderen.floattube.entity.Video;
+import com.zenderen.floattube.helper.DownloadHelper;
+import com.zenderen.floattube.utils.FormatUtils;
+import com.zenderen.floattube.utils.ImageLoader;
+import com.zenderen.playtube.R;
+import com.common.ui.adapter.BaseRecyclerAdapter;
+import com.common.ui.adapter.BaseViewHolder;
+import com.common.ui.adapter.OnItemClickListener;
+import com.common.ui.data.prefs.AppSettings;
+
+import java.util.List;
+
+/**
+ * Lists trending videos. Unlike SearchAdapter, the row listener comes in through the constructor.
+ */
+public class TrendingVideoAdapter extends BaseRecyclerAdapter<Video> {
+    private OnItemClickListener<Video> listener;
+    private boolean showMenu;
+
+    public class ViewHolder extends BaseViewHolder {
+        @BindView(R.id.channelName) TextView channelName;
+        @BindView(R.id.imageView) ImageView imageView;
+        @BindView(R.id.menuBtn) View menuBtn;
+        /**
+         * This row layout names its duration view video_duration, not video_duration_text as in
+         * the search row.
+         */
+        @BindView(R.id.video_duration) TextView durationTextView;
+        @BindView(R.id.publishDate) TextView publishDate;
+        @BindView(R.id.textView) TextView title;
+        @BindView(R.id.viewCount) TextView viewCount;
+
+        @Override
+        protected void bindItem(Object obj) {
+            bind((Video) obj);
+        }
+
+        public ViewHolder(View view) {
+            super(view);
+            // The position is read at click time, not bind time, so a recycled holder reports the
+            // item it shows now.
+            view.setOnClickListener(new View.OnClickListener() {
+                 @Override
+                 public void onClick(View view) {
+                     if (ViewHolder.this.isPositionValid()) {
+                         TrendingVideoAdapter.this.listener.onItemClick(ViewHolder.this.getAdapterPosition(), TrendingVideoAdapter.this.getItem(ViewHolder.this.getAdapterPosition()));
+                     }
+                }
+             });
+        }
+
+        protected void bind(Video item) {
+            // Trending rows load the cover URL, where search rows load the thumbnail URL.
+            ImageLoader.load(TrendingVideoAdapter.this.activity, item.getCoverUrl(), imageView);
+            title.setText(item.getTitle());
+            channelName.setText(item.getChannelTitle());
+            viewCount.setText(FormatUtils.formatCount(item.getViewCount()) + " " + TrendingVideoAdapter.this.activity.getString(R.string.views));
+            publishDate.setText(item.getPublishedAt());
+            durationTextView.setText(item.getDuration());
+            // 0 and 8 are the values of View.VISIBLE and View.GONE. GONE lets the hidden button
+            // take no room.
+            menuBtn.setVisibility(TrendingVideoAdapter.this.showMenu ? 0 : 8);
+        }
+
+        /**
+         * Runs on a menu button tap and starts a download only if the position check passes.
+         */
+        @OnClick(R.id.menuBtn) public void onClick(View view) {
+            if (isPositionValid()) {
+                DownloadHelper.download(TrendingVideoAdapter.this.activity, (Video) TrendingVideoAdapter.this.getItem(getAdapterPosition()));
+            }
+        }
+    }
+
+    public TrendingVideoAdapter(Activity activity, List<Video> list, OnItemClickListener<Video> listener) {
+        super(activity, list);
+        this.listener = listener;
+        // Read only once, so a later change to the menu setting does not reach this adapter.
+        this.showMenu = AppSettings.isMenuEnabled();
+    }
+
+    @Override
+    public BaseViewHolder<Video> createHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_trending_video;
+    }
+}

@@ -1,0 +1,198 @@
+package com.zenderen.floattube.fragment.playtube;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import c.a.f_2;
+import c.a.g_2;
+import c.a.f.b_2;
+
+import com.base.common.adapter.ListItemDecoration;
+import com.base.common.adapter.OnItemClickListener;
+import com.base.common.billing.premium.PremiumStatus;
+import com.base.common.utils.Prefs;
+import com.zenderen.floattube.adapter.HistoryAdapter;
+import com.zenderen.floattube.db.DatabaseHelper;
+import com.zenderen.floattube.entity.PlayingVideoList;
+import com.zenderen.floattube.entity.VideoItem;
+import com.zenderen.floattube.entity.VideoItemDao;
+import com.zenderen.floattube.player.PlayerStarter;
+import com.zenderen.floattube.utils.AdController;
+import com.zenderen.floattube.utils.SchedulerProvider;
+import com.zenderen.playtube.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import me.a.a.g;
+
+/**
+ * History tab. It reads watched videos from the local database and trims the stored history to 200
+ * entries.
+ */
+public class HistoryFragment extends g {
+
+    @BindView(R.id.recyclerView)
+    RecyclerView recyclerView;
+    @BindView(R.id.title)
+    TextView title;
+    @BindView(R.id.bannerView)
+    FrameLayout bannerView;
+
+    private VideoItemDao videoItemDao;
+    private HistoryAdapter adapter;
+    Unbinder unbinder;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_history, container, false);
+        unbinder = ButterKnife.bind(this, view);
+
+        setupViews();
+        return view;
+    }
+
+    public void setupViews() {
+        // Premium users get no banner.
+        if (!PremiumStatus.isPremium()) AdController.getInstance(c_4).loadBanner(bannerView);
+        title.setText(R.string.history);
+
+        videoItemDao = DatabaseHelper.getInstance(getActivity()).getSession().getVideoItemDao();
+        adapter = new HistoryAdapter(getActivity(), new ArrayList<VideoItem>(), new OnItemClickListener<VideoItem>() {
+            @Override
+            public void onItemClick(int clickedPosition, VideoItem data) {
+                // The player receives the adapter's current list and starts at the tapped index.
+                PlayingVideoList playingList = new PlayingVideoList(adapter.getItems(), clickedPosition);
+                PlayerStarter.startPlayer(getActivity(), playingList);
+            }
+        });
+        recyclerView.a(new ListItemDecoration(getActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setAdapter(adapter);
+
+        // Runs for every new view. Later reloads come through ACTION_RELOAD_HISTORY while the
+        // fragment is resumed.
+        loadHistory();
+    }
+
+    private void loadHistory() {
+        // The query goes through SchedulerProvider.io(). Errors reach the empty error callback, so
+        // the shown list stays as it was.
+        f_2.a((Callable<g_2<List<VideoItem>>>) this::queryRecentHistory)
+                .a(SchedulerProvider.io())
+                .c(new b_2<List<VideoItem>>() {
+                    @Override
+                    public void f_() {
+
+                    }
+
+                    @Override
+                    public void a_(List<VideoItem> items) {
+                        showHistory(items);
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+
+                    }
+                });
+    }
+
+    // loads the history, trims old entries and emits at most the first 200 items
+    private g_2<List<VideoItem>> queryRecentHistory() throws Exception {
+        // Read ordered by the ViewCount property. Both the trim and the 200-item cap keep the
+        // first entries in that order.
+        List<VideoItem>  list = videoItemDao.f()
+                .a(VideoItemDao.Properties.ViewCount)
+                .b();
+
+        deleteOldHistory(list);
+
+        // Example: 350 items give subList(0, 200), and 120 items give all 120.
+        return f_2.a(list.subList(0, list.size() < 200 ? list.size() : 200));
+    }
+
+    private void showHistory(List<VideoItem> list) {
+        adapter.setItems(list);
+    }
+
+    // at most once a day, deletes every stored item past the first 200
+    private void deleteOldHistory(List<VideoItem> list) {
+        // The database row count, cast from long to int.
+        int total = (int) videoItemDao.h();
+        long lastDelete = Prefs.getInstance().getLong("delete_history");
+        // 24 * 3600 * 1000 = 86,400,000 ms, one day, which fits in an int.
+        if (total > 200 && System.currentTimeMillis() - lastDelete > 24 * 3600 * 1000) {
+            // Deletes indexes total - 1 down to 200. For example, a total of 250 removes 50 rows.
+            // The in-memory list keeps all items, and the cap on the emitted list still applies.
+            for (int i = total - 1; i >= 200; i--) {
+                videoItemDao.d(list.get(i));
+            }
+            // Stored only when a deletion ran, so the next trim waits at least a day after it.
+            Prefs.getInstance().putLong("delete_history", System.currentTimeMillis());
+        }
+    }
+
+    public static HistoryFragment newInstance() {
+        Bundle args = new Bundle();
+        HistoryFragment fragment = new HistoryFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            switch (intent.getAction()) {
+                case "ACTION_RELOAD_HISTORY":
+                    loadHistory();
+                    break;
+            }
+
+        }
+    };
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Paired with the unregister in onPause, so reload broadcasts are only handled while the
+        // fragment is resumed.
+        registerReceiver();
+    }
+
+    public void registerReceiver() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("ACTION_RELOAD_HISTORY");
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
+    }
+}
