@@ -7,8 +7,8 @@ import com.common.lib.utils.Logger;
 import com.zenderen.floattube.event.ExitFullScreenEvent;
 import com.zenderen.floattube.event.FinishFullScreenEvent;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Full-screen player screen that closes itself when an ExitFullScreenEvent arrives.
@@ -20,7 +20,7 @@ public class FullScreenPlayerActivity extends Activity{
         super.onCreate(savedInstanceState);
         // Paired with the call in onDestroy; keep both so events stop reaching this instance once
         // it is destroyed.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -30,16 +30,16 @@ public class FullScreenPlayerActivity extends Activity{
         Logger.debug("onBackPressed");
         // Posted after super.onBackPressed, so listeners hear of it once the activity is already
         // finishing.
-        c_2.a().c(new FinishFullScreenEvent());
+        EventBus.getDefault().post(new FinishFullScreenEvent());
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @j
+    @Subscribe
     public void onEventExitFullScreen(ExitFullScreenEvent e){
         finish();
     }

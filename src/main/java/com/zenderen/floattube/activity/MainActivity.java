@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.b.j;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -19,6 +19,7 @@ import com.common.lib.service.config.AppConfig;
 import com.common.lib.utils.PermissionUtils;
 import com.common.lib.utils.Prefs;
 import com.common.lib.utils.crypto.StringCipher;
+import com.afollestad.materialdialogs.folderselector.FolderChooserDialog;
 import com.zenderen.floattube.fragment.online.MainOnlineFragment;
 import com.zenderen.floattube.fragment.playtube.MainPlayTubeFragment;
 import com.zenderen.floattube.presenter.CodeCheckPresenter;
@@ -29,6 +30,9 @@ import com.zenderen.playtube.R;
 
 import java.io.File;
 
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
+
 import me.a.a.e_2;
 
 /**
@@ -36,7 +40,7 @@ import me.a.a.e_2;
  * overlay-permission receiver to match the chosen mode.
  */
 public class MainActivity extends e_2 implements
-        com.afollestad.materialdialogs.b.a_2.b_2, CodeCheckView {
+        FolderChooserDialog.FolderCallback, CodeCheckView {
     protected AdsHelper adHelper;
     private CodeCheckPresenter permissionManager;
 
@@ -60,7 +64,7 @@ public class MainActivity extends e_2 implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         permissionManager = new CodeCheckPresenter(this, this);
         permissionManager.checkCode();
@@ -87,15 +91,15 @@ public class MainActivity extends e_2 implements
             setupAds(true);
 
             if (AppConfig.getInstance().isEnabled()) {
-                b.a.a.a_2.a((Context) this).b(0).a(3).c(1).a(false)
-                        .a(new b.a.a.e_2() {
+                AppRate.with(this).setInstallDays(0).setLaunchTimes(3).setRemindInterval(1).setShowLaterButton(false)
+                        .setOnClickButtonListener(new OnClickButtonListener() {
                             @Override
-                            public void a(final int errorCode) {
+                            public void onClickButton(final int errorCode) {
                                 Log.d(MainActivity.class.getName(), Integer.toString(errorCode));
                             }
-                        }).a();
+                        }).monitor();
 
-                b.a.a.a_2.a(this);
+                AppRate.showRateDialogIfMeetsConditions(this);
             }
 
         } else {
@@ -154,28 +158,28 @@ public class MainActivity extends e_2 implements
     public void registerOverlayReceiver() {
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction("ACTION_REQUEST_OVERLAY_PERMISSION");
-        j.a(this).a(overlayPermissionReceiver, localIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(overlayPermissionReceiver, localIntentFilter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (overlayPermissionReceiver != null) {
-            j.a(this).a(overlayPermissionReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(overlayPermissionReceiver);
         }
 
-        permissionManager.onDestroy();
+        permissionManager.detach();
     }
 
     @Override
-    public void a(com.afollestad.materialdialogs.b.a_2 dialog, File folder) {
+    public void onFolderSelection(FolderChooserDialog dialog, File folder) {
         Intent intent = new Intent("ACTION_CHANGE_FOLDER");
         intent.putExtra("KEY_FOLDER_NAME", folder.getAbsolutePath());
-        j.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
-    public void a(com.afollestad.materialdialogs.b.a_2 dialog) {
+    public void onFolderChooserDismissed(FolderChooserDialog dialog) {
 
     }
 

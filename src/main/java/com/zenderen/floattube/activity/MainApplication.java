@@ -1,17 +1,19 @@
 package com.zenderen.floattube.activity;
 
-import android.support.b.b_2;
+import android.support.multidex.MultiDexApplication;
 
 import com.common.lib.utils.Logger;
 import com.common.lib.utils.Prefs;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
-import com.mikepenz.iconics.a_2;
+import com.mikepenz.iconics.Iconics;
 
-public class MainApplication extends b_2 {
+import net.danlew.android.joda.JodaTimeAndroid;
+
+public class MainApplication extends MultiDexApplication {
     private Tracker analyticsTracker;
 
     @Override
@@ -23,10 +25,10 @@ public class MainApplication extends b_2 {
         // Prefs is set up here, before any activity runs; MainActivity reads ADS_COUNT through it.
         Prefs.init(this);
         initAnalytics();
-        d.a.a.a.b_2.a(this);
+        JodaTimeAndroid.init(this);
 
-        a_2.a(new GoogleMaterial());
-        q.a(getApplicationContext());
+        Iconics.registerFont(new GoogleMaterial());
+        FileDownloader.setup(getApplicationContext());
     }
 
     private void initAnalytics(){

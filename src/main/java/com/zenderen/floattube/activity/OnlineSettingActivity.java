@@ -1,7 +1,7 @@
 package com.zenderen.floattube.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -9,6 +9,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.zenderen.floattube.entity.PlayerSizeOption;
 import com.zenderen.floattube.player.OverlayLayouts;
@@ -20,7 +22,7 @@ import com.zenderen.playtube.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OnlineSettingActivity extends c_2 {
+public class OnlineSettingActivity extends AppCompatActivity {
     @BindView(R.id.videoSize)
     TextView videoSize;
 
@@ -28,9 +30,9 @@ public class OnlineSettingActivity extends c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_online_setting);
-        ButterKnife.a(this);
-        f().b(true);
-        f().a(true);
+        ButterKnife.bind(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         setTitle(getString(R.string.setting));
 
         updateVideoSizeText();
@@ -52,7 +54,7 @@ public class OnlineSettingActivity extends c_2 {
             // 0.5 gives width 540 and frame height 540*9/16 = 303 (integer division), and the bar
             // height is added to that.
             int height = width * 9 / 16 + getResources().getDimensionPixelSize(R.dimen.top_floating_height);
-            option.setLabel(option.getLabel() + " (" + width + "x" + height + ")");
+            option.setTitle(option.getTitle() + " (" + width + "x" + height + ")");
 
             // Exact float match: an option is selected only when the saved ratio equals one of
             // these literals. Otherwise selectedIndex stays -1.
@@ -61,11 +63,11 @@ public class OnlineSettingActivity extends c_2 {
             }
         }
 
-        new com.afollestad.materialdialogs.f_2.a_2(this)
-                .a(R.string.choose_popup_player_size).a(options)
-                .a(selectedIndex, new com.afollestad.materialdialogs.f_2.g() {
+        new MaterialDialog.Builder(this)
+                .title(R.string.choose_popup_player_size).items(options)
+                .itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(com.afollestad.materialdialogs.f_2 dialog, View itemView, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         PlaybackSettings.setPlayerSizeRatio(options.get(which).getRatio());
                         // A running player is told to resize first; the label is then refreshed
                         // from the new setting.
@@ -74,7 +76,7 @@ public class OnlineSettingActivity extends c_2 {
                         updateVideoSizeText();
                         return true;
                     }
-                }).c(R.string.ok).e(R.string.cancel).c();
+                }).positiveText(R.string.ok).negativeText(R.string.cancel).show();
     }
 
     private void updateVideoSizeText() {

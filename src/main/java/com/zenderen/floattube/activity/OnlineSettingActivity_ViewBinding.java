@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zenderen.playtube.R;
 
 /**
- * Binds videoSize and the change-size click to the activity. a() undoes both.
+ * Binds videoSize and the change-size click to the activity. unbind() undoes both.
  */
 public class OnlineSettingActivity_ViewBinding implements Unbinder {
   private OnlineSettingActivity target;
@@ -20,19 +20,19 @@ public class OnlineSettingActivity_ViewBinding implements Unbinder {
   public OnlineSettingActivity_ViewBinding(OnlineSettingActivity target, View source) {
     this.target = target;
 
-    target.videoSize = b_2.a(source, R.id.videoSize, "field 'videoSize'", TextView.class);
-    changeSizeView = b_2.a(source, R.id.changeSizeBtn, "method 'onViewClicked'");
+    target.videoSize = Utils.findRequiredViewAsType(source, R.id.videoSize, "field 'videoSize'", TextView.class);
+    changeSizeView = Utils.findRequiredView(source, R.id.changeSizeBtn, "method 'onViewClicked'");
     changeSizeView.setOnClickListener(
-        new a_2() {
+        new DebouncingOnClickListener() {
           @Override
-          public void a(View view) {
+          public void doClick(View view) {
             target.onViewClicked();
           }
         });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     OnlineSettingActivity target = this.target;
     // Release works only once. target is cleared first, so a second call throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

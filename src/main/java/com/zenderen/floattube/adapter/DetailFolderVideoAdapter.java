@@ -3,7 +3,7 @@ package com.zenderen.floattube.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.support.v7.widget.av;
+import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,7 +17,8 @@ import com.common.lib.adapter.BaseRecyclerAdapter;
 import com.common.lib.adapter.BaseViewHolder;
 import com.common.lib.adapter.OnItemClickListener;
 import com.common.lib.utils.Logger;
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenderen.floattube.entity.VideoItem;
 import com.zenderen.floattube.utils.FileUtils;
 import com.zenderen.floattube.utils.ImageLoader;
@@ -39,12 +40,12 @@ public class DetailFolderVideoAdapter extends BaseRecyclerAdapter<VideoItem> {
     }
 
     @Override
-    public BaseViewHolder<VideoItem> a(View view) {
+    public BaseViewHolder<VideoItem> createHolder(View view) {
         return new ViewHolder(view);
     }
 
     @Override
-    public int d() {
+    public int getLayoutId() {
         return R.layout.item_local_video;
     }
 
@@ -69,8 +70,8 @@ public class DetailFolderVideoAdapter extends BaseRecyclerAdapter<VideoItem> {
                 @Override
                 public void onClick(View view) {
                     // A click is ignored unless isValidPosition holds.
-                    if(isValidPosition()){
-                        itemActionListener.onItemClick(e(), getItem(e()));
+                    if(isPositionValid()){
+                        itemActionListener.onItemClick(getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                 }
             });
@@ -86,18 +87,18 @@ public class DetailFolderVideoAdapter extends BaseRecyclerAdapter<VideoItem> {
 
         @OnClick(R.id.menuBtn)
         public void onClick(View view) {
-            if (!isValidPosition()) {
+            if (!isPositionValid()) {
                 return;
             }
 
-            av popupMenu = new av(activity, view);
-            popupMenu.a(R.menu.item_local_video_option);
+            PopupMenu popupMenu = new PopupMenu(activity, view);
+            popupMenu.inflate(R.menu.item_local_video_option);
             // The item is captured when the menu opens, so the menu actions use it even if
             // positions change later.
-            final VideoItem videoItem = getItem(e());
-            popupMenu.a(new av.b_2() {
+            final VideoItem videoItem = getItem(getAdapterPosition());
+            popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()) {
                         case R.id.item_delete:
                             confirmDelete((Context) activity, videoItem);
@@ -114,22 +115,22 @@ public class DetailFolderVideoAdapter extends BaseRecyclerAdapter<VideoItem> {
                 }
             });
 
-            popupMenu.b();
+            popupMenu.show();
         }
     }
 
     @SuppressLint("SetTextI18n")
     private void showDetails(Activity activity, VideoItem videoItem) {
-        f_2 dialog = new f_2.a_2(activity)
-                .a(R.string.details)
-                .b(R.layout.dialog_video_detail, true)
-                .c(R.string.ok)
-                .b();
-        TextView title = (TextView) dialog.h().findViewById(R.id.title);
-        TextView size = (TextView) dialog.h().findViewById(R.id.size);
-        TextView resolution = (TextView) dialog.h().findViewById(R.id.resolution);
-        TextView duration = (TextView) dialog.h().findViewById(R.id.duration);
-        TextView filePath = (TextView) dialog.h().findViewById(R.id.filePath);
+        MaterialDialog dialog = new MaterialDialog.Builder(activity)
+                .title(R.string.details)
+                .customView(R.layout.dialog_video_detail, true)
+                .positiveText(R.string.ok)
+                .build();
+        TextView title = (TextView) dialog.getCustomView().findViewById(R.id.title);
+        TextView size = (TextView) dialog.getCustomView().findViewById(R.id.size);
+        TextView resolution = (TextView) dialog.getCustomView().findViewById(R.id.resolution);
+        TextView duration = (TextView) dialog.getCustomView().findViewById(R.id.duration);
+        TextView filePath = (TextView) dialog.getCustomView().findViewById(R.id.filePath);
 
         title.setText(videoItem.getVideoUrl());
         resolution.setText(videoItem.getAudioUrl());
@@ -146,13 +147,13 @@ public class DetailFolderVideoAdapter extends BaseRecyclerAdapter<VideoItem> {
     }
 
     private void confirmDelete(final Context context, final VideoItem item) {
-        new f_2.a_2(context)
-                .a(context.getString(R.string.delete_video))
-                .a(true)
-                .b(item.getTitle()).c(context.getString(R.string.yes))
-                .e(context.getString(R.string.no)).a(new f_2.j() {
+        new MaterialDialog.Builder(context)
+                .title(context.getString(R.string.delete_video))
+                .cancelable(true)
+                .content(item.getTitle()).positiveText(context.getString(R.string.yes))
+                .negativeText(context.getString(R.string.no)).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, com.afollestad.materialdialogs.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // The file and media store work runs off the main thread, so onItemDeleted is
                 // called from this background thread.
                 new Thread(new Runnable() {
@@ -173,7 +174,7 @@ public class DetailFolderVideoAdapter extends BaseRecyclerAdapter<VideoItem> {
                     }
                 }).start();
             }
-        }).c();
+        }).show();
     }
 
     /**

@@ -6,8 +6,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.zenderen.playtube.R;
 
@@ -22,24 +22,24 @@ public class DownloadAdapter$ViewHolder_ViewBinding implements Unbinder {
   public DownloadAdapter$ViewHolder_ViewBinding(DownloadAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.imageView = b_2.a(source, R.id.imageView, "field 'imageView'", ImageView.class);
-    target.videoDuration = b_2.a(source, R.id.video_duration, "field 'videoDuration'", TextView.class);
-    target.title = b_2.a(source, R.id.textView, "field 'title'", TextView.class);
-    target.channelName = b_2.a(source, R.id.channelName, "field 'channelName'", TextView.class);
-    target.percentText = b_2.a(source, R.id.percentText, "field 'percentText'", TextView.class);
-    target.percentProgressBar = b_2.a(source, R.id.percentProgressBar, "field 'percentProgressBar'", ProgressBar.class);
-    menuView = b_2.a(source, R.id.menuBtn, "method 'onClick'");
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.imageView, "field 'imageView'", ImageView.class);
+    target.videoDuration = Utils.findRequiredViewAsType(source, R.id.video_duration, "field 'videoDuration'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.textView, "field 'title'", TextView.class);
+    target.channelName = Utils.findRequiredViewAsType(source, R.id.channelName, "field 'channelName'", TextView.class);
+    target.percentText = Utils.findRequiredViewAsType(source, R.id.percentText, "field 'percentText'", TextView.class);
+    target.percentProgressBar = Utils.findRequiredViewAsType(source, R.id.percentProgressBar, "field 'percentProgressBar'", ProgressBar.class);
+    menuView = Utils.findRequiredView(source, R.id.menuBtn, "method 'onClick'");
     menuView.setOnClickListener(
-        new a_2() {
+        new DebouncingOnClickListener() {
           @Override
-          public void a(View view) {
+          public void doClick(View view) {
             target.onClick(view);
           }
         });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     DownloadAdapter.ViewHolder target = this.target;
     // Release works only once. target is cleared before the fields, so a second call throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

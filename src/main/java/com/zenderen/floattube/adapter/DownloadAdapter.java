@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v4.b.j;
-import android.support.v7.widget.av;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,14 +20,16 @@ import com.common.lib.adapter.BaseRecyclerAdapter;
 import com.common.lib.adapter.BaseViewHolder;
 import com.common.lib.adapter.OnItemClickListener;
 import com.common.lib.utils.Logger;
-import com.afollestad.materialdialogs.f_2;
-import com.zenderen.floattube.data.DatabaseHelper;
-import com.zenderen.floattube.data.DownloadHelper;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.zenderen.floattube.db.DatabaseHelper;
+import com.zenderen.floattube.helper.DownloadHelper;
 import com.zenderen.floattube.entity.DownloadItem;
 import com.zenderen.floattube.utils.FileUtils;
 import com.zenderen.floattube.utils.ImageLoader;
 import com.zenderen.playtube.R;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 import java.util.List;
@@ -45,12 +47,12 @@ public class DownloadAdapter extends BaseRecyclerAdapter<DownloadItem> {
     }
 
     @Override
-    public BaseViewHolder<DownloadItem> a(View view) {
+    public BaseViewHolder<DownloadItem> createHolder(View view) {
         return new ViewHolder(view);
     }
 
     @Override
-    public int d() {
+    public int getLayoutId() {
         return R.layout.item_download;
     }
 
@@ -83,8 +85,8 @@ public class DownloadAdapter extends BaseRecyclerAdapter<DownloadItem> {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(isValidPosition()){
-                        itemActionListener.onItemClick(e(), getItem(e()));
+                    if(isPositionValid()){
+                        itemActionListener.onItemClick(getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                 }
             });
@@ -136,18 +138,18 @@ public class DownloadAdapter extends BaseRecyclerAdapter<DownloadItem> {
 
         @OnClick(R.id.menuBtn)
         public void onClick(View view) {
-            if (!isValidPosition()) {
+            if (!isPositionValid()) {
                 return;
             }
 
-            av popupMenu = new av(activity, view);
-            popupMenu.a(R.menu.item_download_option);
+            PopupMenu popupMenu = new PopupMenu(activity, view);
+            popupMenu.inflate(R.menu.item_download_option);
             // The item is captured when the menu opens, so the chosen action applies to it even if
             // positions change later.
-            final DownloadItem downloadItem = getItem(e());
-            popupMenu.a(new av.b_2() {
+            final DownloadItem downloadItem = getItem(getAdapterPosition());
+            popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()) {
                         case R.id.item_delete:
                             deleteDownload(activity, downloadItem);
@@ -163,26 +165,26 @@ public class DownloadAdapter extends BaseRecyclerAdapter<DownloadItem> {
                 }
             });
 
-            popupMenu.b();
+            popupMenu.show();
         }
     }
 
     public void deleteDownload(final Context context, final DownloadItem item) {
-        new f_2.a_2(context)
-                .a(context.getString(R.string.delete_video))
-                .a(true)
-                .b(item.getTitle()).c(context.getString(R.string.yes))
-                .e(context.getString(R.string.no)).a(new f_2.j() {
+        new MaterialDialog.Builder(context)
+                .title(context.getString(R.string.delete_video))
+                .cancelable(true)
+                .content(item.getTitle()).positiveText(context.getString(R.string.yes))
+                .negativeText(context.getString(R.string.no)).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, com.afollestad.materialdialogs.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Runs on a background thread. The database row is deleted and the reload is
                 // broadcast before any file work.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        DatabaseHelper.getInstance(context).getDownloadTable().getDao().delete(item);
+                        DatabaseHelper.getInstance(context).getSession().getDownloadVideoDao().delete(item);
 
-                        j.a(context).a(new Intent("ACTION_RELOAD_DOWNLOAD_VIDEO"));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_RELOAD_DOWNLOAD_VIDEO"));
 
                         // Without a file path the item is treated as unfinished: the call on the
                         // download's task id is made, the file derived from its name is removed,
@@ -196,11 +198,11 @@ public class DownloadAdapter extends BaseRecyclerAdapter<DownloadItem> {
                             }
                         }
                         else {
-                            q.a().a(item.getTaskId());
+                            FileDownloader.getImpl().pause(item.getTaskId());
                             // The path is built from the download directory, a separator and the
                             // item's file name (e.g. dir/clip.mp4), then passed through the call
                             // on this line.
-                            String filePath = com.liulishuo.filedownloader.h.f_2.d(FileUtils.getDownloadDirectory()+File.separator+item.getFileName());
+                            String filePath = FileDownloadUtils.getTempPath(FileUtils.getDownloadFolder()+File.separator+item.getFileName());
                             File desFile = new File(filePath);
                             desFile.delete();
 
@@ -210,6 +212,6 @@ public class DownloadAdapter extends BaseRecyclerAdapter<DownloadItem> {
                     }
                 }).start();
             }
-        }).c();
+        }).show();
     }
 }

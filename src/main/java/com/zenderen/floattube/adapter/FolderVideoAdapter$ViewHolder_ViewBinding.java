@@ -22,9 +22,9 @@ public class FolderVideoAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.imageView = Utils.a(source, R.id.imageView, "field 'imageView'", ImageView.class);
-    target.folderName = Utils.a(source, R.id.folderName, "field 'folderName'", TextView.class);
-    target.videoNumber = Utils.a(source, R.id.videoNumber, "field 'videoNumber'", TextView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.imageView, "field 'imageView'", ImageView.class);
+    target.folderName = Utils.findRequiredViewAsType(source, R.id.folderName, "field 'folderName'", TextView.class);
+    target.videoNumber = Utils.findRequiredViewAsType(source, R.id.videoNumber, "field 'videoNumber'", TextView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.menuBtn, "method 'onClick'");
     menuButton = view;

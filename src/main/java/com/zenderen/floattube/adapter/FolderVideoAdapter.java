@@ -10,9 +10,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.base.recycler.adapter.BaseRecyclerAdapter;
-import com.base.recycler.adapter.BaseViewHolder;
-import com.base.recycler.adapter.OnItemClickListener;
+import com.common.lib.adapter.BaseRecyclerAdapter;
+import com.common.lib.adapter.BaseViewHolder;
+import com.common.lib.adapter.OnItemClickListener;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenderen.floattube.entity.VideoFolder;
@@ -83,7 +83,7 @@ public class FolderVideoAdapter extends BaseRecyclerAdapter<VideoFolder> {
                 public void onClick(View view) {
                     // Taps on a row without a valid position are ignored.
                     if (isPositionValid()) {
-                        deleteListener.onItemClick(e(), getItem(e()));
+                        deleteListener.onItemClick(getAdapterPosition(), getItem(getAdapterPosition()));
                     }
                 }
             });
@@ -101,7 +101,7 @@ public class FolderVideoAdapter extends BaseRecyclerAdapter<VideoFolder> {
             // No menu is shown for a row without a valid position.
             if (!isPositionValid()) return;
             final PopupMenu popupMenu = new PopupMenu(context, view);
-            popupMenu.a(R.menu.item_folder_video_option);
+            popupMenu.inflate(R.menu.item_folder_video_option);
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
@@ -110,21 +110,21 @@ public class FolderVideoAdapter extends BaseRecyclerAdapter<VideoFolder> {
                             // The folder is captured when the menu item is picked, so the
                             // confirmation acts on that folder even if the list changes before the
                             // user answers.
-                            final VideoFolder folder = getItem(e());
+                            final VideoFolder folder = getItem(getAdapterPosition());
 
                             new MaterialDialog.Builder(context)
-                                    .a(true)
-                                    .b(context.getString(R.string.delete_folder) + "\n" + folder.getName() + "?")
-                                    .c(context.getString(R.string.yes))
-                                    .e(context.getString(R.string.no))
-                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                    .cancelable(true)
+                                    .content(context.getString(R.string.delete_folder) + "\n" + folder.getName() + "?")
+                                    .positiveText(context.getString(R.string.yes))
+                                    .negativeText(context.getString(R.string.no))
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                             // The listener does the deletion; this adapter never
                                             // removes the folder from its own list.
                                             deleteListener.onFolderDelete(folder);
                                         }
-                                    }).c();
+                                    }).show();
                             break;
                     }
                     // Every menu item is reported as handled, including ids the switch does not
@@ -133,7 +133,7 @@ public class FolderVideoAdapter extends BaseRecyclerAdapter<VideoFolder> {
                 }
             });
 
-            popupMenu.b();
+            popupMenu.show();
         }
     }
 

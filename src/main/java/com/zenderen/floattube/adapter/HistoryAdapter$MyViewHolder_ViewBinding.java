@@ -22,13 +22,13 @@ public class HistoryAdapter$MyViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.imageView = Utils.a(source, R.id.imageView, "field 'imageView'", ImageView.class);
-    target.title = Utils.a(source, R.id.textView, "field 'title'", TextView.class);
-    target.channelName = Utils.a(source, R.id.channelName, "field 'channelName'", TextView.class);
-    target.durationTextView = Utils.a(source, R.id.video_duration_text, "field 'durationTextView'", TextView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.imageView, "field 'imageView'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.textView, "field 'title'", TextView.class);
+    target.channelName = Utils.findRequiredViewAsType(source, R.id.channelName, "field 'channelName'", TextView.class);
+    target.durationTextView = Utils.findRequiredViewAsType(source, R.id.video_duration_text, "field 'durationTextView'", TextView.class);
     // durationLayout is bound as a plain View because only its visibility is changed.
     target.durationLayout = Utils.findRequiredView(source, R.id.video_duration, "field 'durationLayout'");
-    target.publishDate = Utils.a(source, R.id.publishDate, "field 'publishDate'", TextView.class);
+    target.publishDate = Utils.findRequiredViewAsType(source, R.id.publishDate, "field 'publishDate'", TextView.class);
     View view;
     // The menu button is required in the layout because showPopupMenu is bound to it; binding
     // fails if it is missing.

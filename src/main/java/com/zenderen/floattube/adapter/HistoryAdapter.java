@@ -11,9 +11,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.base.recycler.adapter.BaseRecyclerAdapter;
-import com.base.recycler.adapter.BaseViewHolder;
-import com.base.recycler.adapter.OnItemClickListener;
+import com.common.lib.adapter.BaseRecyclerAdapter;
+import com.common.lib.adapter.BaseViewHolder;
+import com.common.lib.adapter.OnItemClickListener;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenderen.floattube.db.DatabaseHelper;
@@ -37,7 +37,7 @@ public class HistoryAdapter extends BaseRecyclerAdapter<VideoItem> {
     public HistoryAdapter(Activity activity, List<VideoItem> items, OnItemClickListener<VideoItem> listener) {
         super(activity, items);
         // The DAO is fetched once per adapter from the shared database helper.
-        this.dao = DatabaseHelper.getInstance(activity).getDaoSession().getVideoItemDao();
+        this.dao = DatabaseHelper.getInstance(activity).getSession().getVideoItemDao();
         this.itemListener = listener;
     }
 
@@ -78,7 +78,7 @@ public class HistoryAdapter extends BaseRecyclerAdapter<VideoItem> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    itemListener.onItemClick(e(), getItem(e()));
+                    itemListener.onItemClick(getAdapterPosition(), getItem(getAdapterPosition()));
                 }
             });
         }
@@ -104,29 +104,29 @@ public class HistoryAdapter extends BaseRecyclerAdapter<VideoItem> {
         @OnClick(R.id.menuBtn)
         protected void showPopupMenu(View view) {
             final PopupMenu popupMenu = new PopupMenu(context, view);
-            popupMenu.a(R.menu.menu_history_item);
+            popupMenu.inflate(R.menu.menu_history_item);
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     switch (menuItem.getItemId()) {
                         case R.id.item_delete:
-                            deleteItem(getItem(e()));
+                            deleteItem(getItem(getAdapterPosition()));
                             break;
                         case R.id.item_delete_all:
                             // Clearing all history asks for confirmation first; deleting a single
                             // row does not.
                             new MaterialDialog.Builder(context)
-                                    .a(context.getString(R.string.clear_all_history))
-                                    .b(context.getString(R.string.delete_playlist))
-                                    .c(context.getString(R.string.yes))
-                                    .e(context.getString(R.string.no))
-                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                    .title(context.getString(R.string.clear_all_history))
+                                    .content(context.getString(R.string.delete_playlist))
+                                    .positiveText(context.getString(R.string.yes))
+                                    .negativeText(context.getString(R.string.no))
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                             clearHistory();
                                         }
                                     })
-                                    .c();
+                                    .show();
                             break;
                         default:
                             // Unknown menu ids return false, so the menu treats them as unhandled.
@@ -135,7 +135,7 @@ public class HistoryAdapter extends BaseRecyclerAdapter<VideoItem> {
                     return true;
                 }
             });
-            popupMenu.b();
+            popupMenu.show();
         }
 
 
@@ -151,7 +151,7 @@ public class HistoryAdapter extends BaseRecyclerAdapter<VideoItem> {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    dao.d(item);
+                    dao.delete(item);
                 }
             }).start();
         }
@@ -162,12 +162,12 @@ public class HistoryAdapter extends BaseRecyclerAdapter<VideoItem> {
          * asynchronously.
          */
         private void clearHistory() {
-            clearItems();
+            clear();
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    dao.e();
+                    dao.deleteAll();
                 }
             }).start();
         }

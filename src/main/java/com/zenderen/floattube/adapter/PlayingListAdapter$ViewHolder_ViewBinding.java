@@ -20,13 +20,13 @@ public class PlayingListAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.title = Utils.a(source, R.id.title, "field 'title'", TextView.class);
-    target.imageView = Utils.a(source, R.id.imageView, "field 'imageView'", ImageView.class);
-    target.publisher = Utils.a(source, R.id.publisher, "field 'publisher'", TextView.class);
-    target.durationTextView = Utils.a(source, R.id.video_duration_text, "field 'durationTextView'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.imageView, "field 'imageView'", ImageView.class);
+    target.publisher = Utils.findRequiredViewAsType(source, R.id.publisher, "field 'publisher'", TextView.class);
+    target.durationTextView = Utils.findRequiredViewAsType(source, R.id.video_duration_text, "field 'durationTextView'", TextView.class);
     // rootView is bound as a plain View because only its background is changed.
     target.rootView = Utils.findRequiredView(source, R.id.rootView, "field 'rootView'");
-    target.viewCount = Utils.a(source, R.id.viewCount, "field 'viewCount'", TextView.class);
+    target.viewCount = Utils.findRequiredViewAsType(source, R.id.viewCount, "field 'viewCount'", TextView.class);
   }
 
   @Override

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.base.recycler.adapter.BaseViewHolder;
-import com.base.recycler.adapter.OnItemClickListener;
+import com.common.lib.adapter.BaseViewHolder;
+import com.common.lib.adapter.OnItemClickListener;
 import com.zenderen.floattube.entity.VideoItem;
 import com.zenderen.floattube.utils.FormatUtils;
 import com.zenderen.floattube.utils.ImageLoader;
@@ -114,7 +114,7 @@ public class PlayingListAdapter extends RecyclerView.Adapter {
                     if (isPositionValid()) {
                         // Taps are ignored without a valid position; itemListener must be set
                         // before any tap.
-                        itemListener.onItemClick(e(), getItems().get(e()));
+                        itemListener.onItemClick(getAdapterPosition(), getItems().get(getAdapterPosition()));
                     }
                 }
             });
@@ -129,7 +129,7 @@ public class PlayingListAdapter extends RecyclerView.Adapter {
                 viewCount.setText(FormatUtils.formatCount(item.getDuration()) + " " + context.getString(R.string.views));
 
                 // The currently playing entry is highlighted
-                if (selectedPosition != -1 && selectedPosition == e()) {
+                if (selectedPosition != -1 && selectedPosition == getAdapterPosition()) {
                     rootView.setBackgroundColor(ContextCompat.getColor(context, R.color.grey_700));
                 } else {
                     // The selector background is restored on every bind because a recycled holder

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.base.recycler.adapter.BaseViewHolder;
-import com.base.recycler.adapter.LoadMoreAdapter;
-import com.base.recycler.adapter.OnItemClickListener;
+import com.common.lib.adapter.BaseViewHolder;
+import com.common.lib.adapter.OnItemClickListener;
+import com.common.library.adapter.LoadMoreAdapter;
 import com.zenderen.floattube.entity.VideoItem;
 import com.zenderen.floattube.utils.FormatUtils;
 import com.zenderen.floattube.utils.ImageLoader;
@@ -57,14 +57,14 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
             // Requests more items once the list is scrolled close to its end
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    lastVisiblePosition = layoutManager.E();
-                    firstVisiblePosition = layoutManager.m();
+                    lastVisiblePosition = layoutManager.getItemCount();
+                    firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                     if (!loadingMore && lastVisiblePosition <= firstVisiblePosition + loadMoreThreshold) {
 
@@ -164,7 +164,7 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter {
                     // Taps are ignored without a valid position; itemListener must be set before
                     // any tap.
                     if (isPositionValid()) {
-                        itemListener.onItemClick(e(), getItems().get(e()));
+                        itemListener.onItemClick(getAdapterPosition(), getItems().get(getAdapterPosition()));
                     }
                 }
             });

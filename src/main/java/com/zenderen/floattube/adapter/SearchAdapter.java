@@ -8,15 +8,15 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.zenderen.floattube.entity.Video;
+import com.zenderen.floattube.entity.VideoItem;
 import com.zenderen.floattube.helper.DownloadHelper;
 import com.zenderen.floattube.utils.FormatUtils;
 import com.zenderen.floattube.utils.ImageLoader;
+import com.zenderen.floattube.utils.PlaybackSettings;
 import com.zenderen.playtube.R;
-import com.common.ui.adapter.BaseRecyclerAdapter;
-import com.common.ui.adapter.BaseViewHolder;
-import com.common.ui.adapter.OnItemClickListener;
-import com.common.ui.data.prefs.AppSettings;
+import com.common.lib.adapter.BaseRecyclerAdapter;
+import com.common.lib.adapter.BaseViewHolder;
+import com.common.lib.adapter.OnItemClickListener;
 
 import java.util.List;
 
@@ -24,19 +24,19 @@ import java.util.List;
  * Lists search-result videos. A row click goes to the listener given through setListener, and the
  * menu button starts a download of that row's video.
  */
-public class SearchAdapter extends BaseRecyclerAdapter<Video> {
-    private OnItemClickListener<Video> listener;
+public class SearchAdapter extends BaseRecyclerAdapter<VideoItem> {
+    private OnItemClickListener<VideoItem> listener;
     private boolean showMenu;
 
-    public SearchAdapter(Activity activity, List<Video> list) {
+    public SearchAdapter(Activity activity, List<VideoItem> list) {
         super(activity, list);
         // Read only once here, so a change to the menu setting shows up only in adapters built
         // after it.
-        showMenu = AppSettings.isMenuEnabled();
+        showMenu = PlaybackSettings.isPlayTubeMode();
     }
 
     @Override
-    public BaseViewHolder<Video> createHolder(View view) {
+    public BaseViewHolder<VideoItem> createHolder(View view) {
         return new ViewHolder(view);
     }
 
@@ -45,7 +45,7 @@ public class SearchAdapter extends BaseRecyclerAdapter<Video> {
         return R.layout.item_search;
     }
 
-    public void setListener(OnItemClickListener<Video> listener) {
+    public void setListener(OnItemClickListener<VideoItem> listener) {
         this.listener = listener;
     }
 
@@ -59,8 +59,8 @@ public class SearchAdapter extends BaseRecyclerAdapter<Video> {
         @BindView(R.id.viewCount) TextView viewCount;
 
         @Override
-        protected void bindItem(Object obj) {
-            bind((Video) obj);
+        protected void onBind(Object obj) {
+            bind((VideoItem) obj);
         }
 
         public ViewHolder(View view) {
@@ -79,15 +79,15 @@ public class SearchAdapter extends BaseRecyclerAdapter<Video> {
              });
         }
 
-        protected void bind(Video item) {
+        protected void bind(VideoItem item) {
             // Search rows load the thumbnail URL, where trending rows load the cover URL.
             ImageLoader.load(SearchAdapter.this.activity, item.getThumbnailUrl(), imageView);
             title.setText(item.getTitle());
-            channelName.setText(item.getChannelTitle());
+            channelName.setText(item.getUploadDate());
             // The formatted count and the localized views label are joined with one space.
-            viewCount.setText(FormatUtils.formatCount(item.getViewCount()) + " " + SearchAdapter.this.activity.getString(R.string.views));
-            publishDate.setText(item.getPublishedAt());
-            durationTextView.setText(item.getDuration());
+            viewCount.setText(FormatUtils.formatCount(item.getDuration()) + " " + SearchAdapter.this.activity.getString(R.string.views));
+            publishDate.setText(item.getCategory());
+            durationTextView.setText(item.getChannelUrl());
             // GONE rather than INVISIBLE, so a hidden button takes no room in the row.
             menuBtn.setVisibility(SearchAdapter.this.showMenu ? View.VISIBLE : View.GONE);
         }
@@ -98,7 +98,7 @@ public class SearchAdapter extends BaseRecyclerAdapter<Video> {
          */
         @OnClick(R.id.menuBtn) public void onClick(View view) {
             if (isPositionValid()) {
-                DownloadHelper.download(SearchAdapter.this.activity, (Video) SearchAdapter.this.getItem(getAdapterPosition()));
+                DownloadHelper.download(SearchAdapter.this.activity, (VideoItem) SearchAdapter.this.getItem(getAdapterPosition()));
             }
         }
     }

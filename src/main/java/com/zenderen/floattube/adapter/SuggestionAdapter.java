@@ -8,9 +8,9 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.zenderen.playtube.R;
-import com.common.ui.adapter.BaseRecyclerAdapter;
-import com.common.ui.adapter.BaseViewHolder;
-import com.common.ui.adapter.OnItemClickListener;
+import com.common.lib.adapter.BaseRecyclerAdapter;
+import com.common.lib.adapter.BaseViewHolder;
+import com.common.lib.adapter.OnItemClickListener;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class SuggestionAdapter extends BaseRecyclerAdapter<String> {
         @BindView(R.id.textView) TextView textView;
 
         @Override
-        protected void bindItem(Object obj) {
+        protected void onBind(Object obj) {
             bind((String) obj);
         }
 

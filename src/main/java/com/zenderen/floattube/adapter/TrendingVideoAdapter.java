@@ -8,23 +8,23 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.zenderen.floattube.entity.Video;
+import com.zenderen.floattube.entity.VideoItem;
 import com.zenderen.floattube.helper.DownloadHelper;
 import com.zenderen.floattube.utils.FormatUtils;
 import com.zenderen.floattube.utils.ImageLoader;
+import com.zenderen.floattube.utils.PlaybackSettings;
 import com.zenderen.playtube.R;
-import com.common.ui.adapter.BaseRecyclerAdapter;
-import com.common.ui.adapter.BaseViewHolder;
-import com.common.ui.adapter.OnItemClickListener;
-import com.common.ui.data.prefs.AppSettings;
+import com.common.lib.adapter.BaseRecyclerAdapter;
+import com.common.lib.adapter.BaseViewHolder;
+import com.common.lib.adapter.OnItemClickListener;
 
 import java.util.List;
 
 /**
  * Lists trending videos. Unlike SearchAdapter, the row listener comes in through the constructor.
  */
-public class TrendingVideoAdapter extends BaseRecyclerAdapter<Video> {
-    private OnItemClickListener<Video> listener;
+public class TrendingVideoAdapter extends BaseRecyclerAdapter<VideoItem> {
+    private OnItemClickListener<VideoItem> listener;
     private boolean showMenu;
 
     public class ViewHolder extends BaseViewHolder {
@@ -41,8 +41,8 @@ public class TrendingVideoAdapter extends BaseRecyclerAdapter<Video> {
         @BindView(R.id.viewCount) TextView viewCount;
 
         @Override
-        protected void bindItem(Object obj) {
-            bind((Video) obj);
+        protected void onBind(Object obj) {
+            bind((VideoItem) obj);
         }
 
         public ViewHolder(View view) {
@@ -59,14 +59,14 @@ public class TrendingVideoAdapter extends BaseRecyclerAdapter<Video> {
              });
         }
 
-        protected void bind(Video item) {
+        protected void bind(VideoItem item) {
             // Trending rows load the cover URL, where search rows load the thumbnail URL.
-            ImageLoader.load(TrendingVideoAdapter.this.activity, item.getCoverUrl(), imageView);
+            ImageLoader.load(TrendingVideoAdapter.this.activity, item.getDescription(), imageView);
             title.setText(item.getTitle());
-            channelName.setText(item.getChannelTitle());
-            viewCount.setText(FormatUtils.formatCount(item.getViewCount()) + " " + TrendingVideoAdapter.this.activity.getString(R.string.views));
-            publishDate.setText(item.getPublishedAt());
-            durationTextView.setText(item.getDuration());
+            channelName.setText(item.getUploadDate());
+            viewCount.setText(FormatUtils.formatCount(item.getDuration()) + " " + TrendingVideoAdapter.this.activity.getString(R.string.views));
+            publishDate.setText(item.getCategory());
+            durationTextView.setText(item.getChannelUrl());
             // 0 and 8 are the values of View.VISIBLE and View.GONE. GONE lets the hidden button
             // take no room.
             menuBtn.setVisibility(TrendingVideoAdapter.this.showMenu ? 0 : 8);
@@ -77,20 +77,20 @@ public class TrendingVideoAdapter extends BaseRecyclerAdapter<Video> {
          */
         @OnClick(R.id.menuBtn) public void onClick(View view) {
             if (isPositionValid()) {
-                DownloadHelper.download(TrendingVideoAdapter.this.activity, (Video) TrendingVideoAdapter.this.getItem(getAdapterPosition()));
+                DownloadHelper.download(TrendingVideoAdapter.this.activity, (VideoItem) TrendingVideoAdapter.this.getItem(getAdapterPosition()));
             }
         }
     }
 
-    public TrendingVideoAdapter(Activity activity, List<Video> list, OnItemClickListener<Video> listener) {
+    public TrendingVideoAdapter(Activity activity, List<VideoItem> list, OnItemClickListener<VideoItem> listener) {
         super(activity, list);
         this.listener = listener;
         // Read only once, so a later change to the menu setting does not reach this adapter.
-        this.showMenu = AppSettings.isMenuEnabled();
+        this.showMenu = PlaybackSettings.isPlayTubeMode();
     }
 
     @Override
-    public BaseViewHolder<Video> createHolder(View view) {
+    public BaseViewHolder<VideoItem> createHolder(View view) {
         return new ViewHolder(view);
     }
 

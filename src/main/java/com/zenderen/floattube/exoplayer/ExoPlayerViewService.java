@@ -24,7 +24,7 @@ import com.zenderen.floattube.event.FinishFullScreenEvent;
 import com.zenderen.floattube.event.PlayerResetEvent;
 import com.zenderen.floattube.event.WindowSizeChangedEvent;
 import com.zenderen.floattube.player.OverlayLayouts;
-import com.zenderen.floattube.screen.ScreenStateMonitor;
+import com.zenderen.floattube.helper.ScreenStateMonitor;
 import com.zenderen.floattube.utils.PlaybackSettings;
 import com.zenderen.floattube.utils.ScreenUtils;
 import com.zenderen.playtube.R;
@@ -44,8 +44,8 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
-import com.library.common.adapter.OnItemClickListener;
-import com.library.common.log.Log;
+import com.common.lib.adapter.OnItemClickListener;
+import com.common.lib.utils.Logger;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.view.IconicsImageView;
 
@@ -330,7 +330,7 @@ public class ExoPlayerViewService extends Service implements View.OnClickListene
             playerView.setOnFullScreenListener(new FullScreenListener() {
                 @Override
                 public void onEnterFullScreen() {
-                    Log.d("onExoPlayerEnterFullScreen");
+                    Logger.debug("onExoPlayerEnterFullScreen");
                     enterFullScreen();
                 }
 
@@ -428,7 +428,7 @@ public class ExoPlayerViewService extends Service implements View.OnClickListene
         screenMonitor = new ScreenStateMonitor(this);
         screenMonitor.setListener(new ScreenStateMonitor.ScreenStateListener() {
             @Override
-            public void onScreenOn() {
+            public void onCollapseRequest() {
                 // Turning the screen back on always leaves full screen and returns to the
                 // collapsed window.
                 playerView.exitFullScreen();
@@ -439,7 +439,7 @@ public class ExoPlayerViewService extends Service implements View.OnClickListene
 
             @Override
             public void onScreenOff() {
-                Log.d("onScreenOff");
+                Logger.debug("onScreenOff");
                 // Pausing and resuming both depend on the same setting; with it off, screen
                 // changes do not affect playback.
                 if (PlaybackSettings.isPauseOnScreenOff()) {
@@ -449,7 +449,7 @@ public class ExoPlayerViewService extends Service implements View.OnClickListene
 
             @Override
             public void onUnlockScreen() {
-                Log.d("onUnlockScreen");
+                Logger.debug("onUnlockScreen");
                 if (PlaybackSettings.isPauseOnScreenOff()) {
                     playerView.getPlayer().setPlayWhenReady(true);
                 }
@@ -479,7 +479,7 @@ public class ExoPlayerViewService extends Service implements View.OnClickListene
 
     private void updateRepeatIcon() {
         boolean repeat = PlaybackSettings.isRepeatOne();
-        repeatButton.setIcon(repeat ? GoogleMaterial.Icon.gmd_repeat_one : GoogleMaterial.Icon.gmd_repeat);
+        repeatButton.setIcon(repeatButton.getIcon().icon(repeat ? GoogleMaterial.Icon.gmd_repeat_one : GoogleMaterial.Icon.gmd_repeat));
     }
 
 

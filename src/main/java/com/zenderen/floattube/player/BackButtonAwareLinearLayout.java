@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
 
-import com.appkit.common.log.Logger;
+import com.common.lib.utils.Logger;
 
 import com.zenderen.floattube.event.WindowSizeChangedEvent;
 
@@ -25,7 +25,7 @@ public class BackButtonAwareLinearLayout extends LinearLayout {
                 && event.getKeyCode() == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_UP) {
             Logger.debug("dispatchKeyEvent");
-            EventBus.a().c(new WindowSizeChangedEvent());
+            EventBus.getDefault().post(new WindowSizeChangedEvent());
             return true;
         }
 

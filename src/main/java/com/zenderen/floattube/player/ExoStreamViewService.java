@@ -15,8 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.appkit.common.config.flags.FeatureFlags;
-import com.appkit.common.log.Logger;
+import com.common.lib.utils.Logger;
 import com.zenderen.floattube.activity.FullScreenPlayerActivity;
 import com.zenderen.floattube.activity.MainActivity;
 import com.zenderen.floattube.adapter.PlayerPagerAdapter;
@@ -45,6 +44,7 @@ import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -106,7 +106,7 @@ public class ExoStreamViewService extends Service implements View.OnClickListene
     @Override
     public void onCreate() {
         super.onCreate();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setTheme(R.style.ServiceTheme);
         createFloatView();
     }
@@ -122,7 +122,7 @@ public class ExoStreamViewService extends Service implements View.OnClickListene
         playerView = (MyExoPlayerView) floatView.findViewById(R.id.exoStreamView);
 
         final View downloadButton = floatView.findViewById(R.id.downloadBtn);
-        downloadButton.setVisibility(FeatureFlags.isDownloadEnabled() ? View.VISIBLE : View.GONE);
+        downloadButton.setVisibility(PlaybackSettings.isPlayTubeMode() ? View.VISIBLE : View.GONE);
         downloadButton.setOnClickListener(this);
 
         repeatButton = (IconicsImageView) floatView.findViewById(R.id.repeatBtn);
@@ -195,7 +195,7 @@ public class ExoStreamViewService extends Service implements View.OnClickListene
                         // Stored before playVideo, because playVideo and the player callbacks read
                         // playingVideoList.
                         playingVideoList = (PlayingVideoList) intent.getSerializableExtra("KEY_PLAYING_VIDEO_LIST");
-                        playVideo(playingVideoList.getCurrent());
+                        playVideo(playingVideoList.getCurrentVideo());
                         break;
                     case "ACTION_MINIMUM_WINDOW":
                         collapse();
@@ -211,18 +211,18 @@ public class ExoStreamViewService extends Service implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         // A non-null floatView means createFloatView ran, so playerView, windowManager and
         // screenReceiver are set.
         if (floatView != null) {
-            playerView.release();
+            playerView.exitFullScreen();
             windowManager.removeView(floatView);
-            screenReceiver.stop();
+            screenReceiver.unregister();
         }
 
         // The player is created lazily in initPlayer, so it is still null if nothing was played.
         if (player != null) {
-            player.d();
+            player.release();
         }
     }
 
@@ -247,7 +247,7 @@ public class ExoStreamViewService extends Service implements View.OnClickListene
                 break;
             case R.id.repeatBtn:
                 // onPlayerStateChanged reads this setting when a video ends.
-                PlaybackSettings.setRepeat(!PlaybackSettings.isRepeat());
+                PlaybackSettings.setRepeatOne(!PlaybackSettings.isRepeatOne());
                 updateRepeatIcon();
                 break;
             case R.id.closeToolBarBtn:
@@ -256,7 +256,7 @@ public class ExoStreamViewService extends Service implements View.OnClickListene
             case R.id.downloadBtn:
                 // Nothing can be downloaded before a video list has arrived.
                 if (playingVideoList != null) {
-                    DownloadHelper.download(this, playingVideoList.getCurrent());
+                    DownloadHelper.download(this, playingVideoList.getCurrentVideo());
                 }
                 break;
         }
@@ -266,7 +266,7 @@ public class ExoStreamViewService extends Service implements View.OnClickListene
         // The player and all its listeners are built once. Later calls reuse the existing player.
         if (player == null) {
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-            com.google.android.exoplayer2.i.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.i.a_2.a_3(bandwidthMeter);
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
             player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
@@ -291,10 +291,10 @@ public class ExoStreamViewService extends Service implements View.OnClickListene
                     // At the end of a video, repeat restarts it from position 0. Otherwise the
                     // next item plays. playVideo ignores a null item.
                     if (playbackState == ExoPlayer.STATE_ENDED) {
-                        if (PlaybackSettings.isRepeat()) {
+                        if (PlaybackSettings.isRepeatOne()) {
                             player.seekTo(0L);
                         } else {
-                            playVideo(playingVideoList.getNext());
+                            playVideo(playingVideoList.getNextVideo());
                         }
                     }
                 }
@@ -318,12 +318,12 @@ public class ExoStreamViewService extends Service implements View.OnClickListene
             playerView.setPlayerControlListener(new PlayerControlListener2() {
                 @Override
                 public void onNext() {
-                    playVideo(playingVideoList.getNext());
+                    playVideo(playingVideoList.getNextVideo());
                 }
 
                 @Override
                 public void onPrevious() {
-                    playVideo(playingVideoList.getPrevious());
+                    playVideo(playingVideoList.getPreviousVideo());
                 }
             });
             playerView.setOnFullScreenListener(new FullScreenListener() {
@@ -341,14 +341,14 @@ public class ExoStreamViewService extends Service implements View.OnClickListene
                     } else {
                         expand();
                     }
-                    EventBus.a().c(new ExitFullScreenEvent());
+                    EventBus.getDefault().post(new ExitFullScreenEvent());
                 }
             });
 
             // Playback starts as soon as a source is prepared. No separate play call follows.
             player.setPlayWhenReady(true);
         } else {
-            player.c();
+            player.stop();
         }
     }
 
@@ -430,10 +430,10 @@ public class ExoStreamViewService extends Service implements View.OnClickListene
 
             ytEx.extract(youtubeLink, false, false);
 
-            PlaybackHistory.addToHistory(this, videoItem);
+            PlaybackHistory.add(this, videoItem);
             // Page one receives the whole list and page two the current video id.
             pagerAdapter.getPageOne().setData(playingVideoList);
-            pagerAdapter.getPageTwo().loadVideo(videoItem.getId());
+            pagerAdapter.getPageTwo().setPlayingVideoId(videoItem.getId());
         }
     }
 
@@ -447,7 +447,7 @@ public class ExoStreamViewService extends Service implements View.OnClickListene
         // Collapsed player height is the 16:9 height for the floating player width.
         layoutParams.height = OverlayLayouts.getHeightFor16x9((int) OverlayLayouts.getPlayerWidth());
         windowManager.updateViewLayout(floatView, OverlayLayouts.createFloatParams(this, this.layoutParams));
-        playerView.setFullScreen(false);
+        playerView.setExpanded(false);
     }
 
     private void expand() {
@@ -459,7 +459,7 @@ public class ExoStreamViewService extends Service implements View.OnClickListene
         // fresh expanded params instead of the floating ones.
         layoutParams.height = OverlayLayouts.getHeightFor16x9(ScreenUtils.getScreenWidth());
         windowManager.updateViewLayout(floatView, OverlayLayouts.createExpandedParams());
-        playerView.setFullScreen(true);
+        playerView.setExpanded(true);
     }
 
     private void openFullScreen() {
@@ -472,16 +472,16 @@ public class ExoStreamViewService extends Service implements View.OnClickListene
         // Required when starting an activity from a Service context.
         fullScreenActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(fullScreenActivity);
-        playerView.setFullScreen(true);
+        playerView.setExpanded(true);
     }
 
     private void initScreenReceiver() {
         screenReceiver = new ScreenStateMonitor(this);
         screenReceiver.setListener(new ScreenStateMonitor.ScreenStateListener() {
-            // Screen-on releases the player view and forces the collapsed layout.
+            // Screen-on leaves full screen and forces the collapsed layout.
             @Override
-            public void onScreenOn() {
-                playerView.release();
+            public void onCollapseRequest() {
+                playerView.exitFullScreen();
                 if (!collapsed) {
                     collapse();
                 }
@@ -492,22 +492,22 @@ public class ExoStreamViewService extends Service implements View.OnClickListene
                 Logger.debug("onScreenOff");
                 // Pausing on screen-off and resuming on unlock happen only when background play is
                 // enabled.
-                if (PlaybackSettings.isBackgroundPlayEnabled()) {
+                if (PlaybackSettings.isPauseOnScreenOff()) {
                     playerView.getPlayer().setPlayWhenReady(false);
                     // Local broadcast, delivered only inside this app.
-                    LocalBroadcastManager.getInstance(getApplicationContext()).a(new Intent("ACTION_ON_SCREEN_OFF"));
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("ACTION_ON_SCREEN_OFF"));
                 }
             }
 
             @Override
             public void onUnlockScreen() {
                 Logger.debug("onUnlockScreen");
-                if (PlaybackSettings.isBackgroundPlayEnabled()) {
+                if (PlaybackSettings.isPauseOnScreenOff()) {
                     playerView.getPlayer().setPlayWhenReady(true);
                 }
             }
         });
-        screenReceiver.start();
+        screenReceiver.register();
     }
 
     /**
@@ -531,8 +531,8 @@ public class ExoStreamViewService extends Service implements View.OnClickListene
     }
 
     private void updateRepeatIcon() {
-        final boolean repeat = PlaybackSettings.isRepeat();
-        repeatButton.setIcon(repeat ? GoogleMaterial.Icon.gmd_repeat_one : GoogleMaterial.Icon.gmd_repeat);
+        final boolean repeat = PlaybackSettings.isRepeatOne();
+        repeatButton.setIcon(repeatButton.getIcon().icon(repeat ? GoogleMaterial.Icon.gmd_repeat_one : GoogleMaterial.Icon.gmd_repeat));
     }
 
     @Subscribe
@@ -550,10 +550,10 @@ public class ExoStreamViewService extends Service implements View.OnClickListene
 
     @Subscribe
     public void onFinishFullScreenActivityEvent(FinishFullScreenEvent event) {
-        // The player view is released only if it is in full-screen mode. playerView is
+        // The player view leaves full screen only if it is in it. playerView is
         // null-checked because events can arrive while the service is running.
         if (playerView != null && playerView.isFullScreen()) {
-            playerView.release();
+            playerView.exitFullScreen();
         }
     }
 }

@@ -16,7 +16,7 @@ public class OverlayLayouts {
      * 0.6 × 1080 gives 648 px.
      */
     public static float getPlayerWidth() {
-        float ratio = PlaybackSettings.getWindowSizeRatio();
+        float ratio = PlaybackSettings.getPlayerSizeRatio();
         return ratio * ScreenUtils.getScreenWidth();
     }
 

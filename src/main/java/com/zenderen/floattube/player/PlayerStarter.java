@@ -37,7 +37,7 @@ public class PlayerStarter {
             context.startService(intent);
 
             if (context instanceof MainActivity) {
-                ((MainActivity)context).onPlayerStarted();
+                ((MainActivity)context).showAdIfNeeded();
             }
         }
     }

@@ -16,8 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.basekit.core.common.config.FeatureConfig;
-import com.basekit.core.log.Logger;
+import com.common.lib.utils.Logger;
 import com.zenderen.floattube.activity.FullScreenPlayerActivity;
 import com.zenderen.floattube.activity.MainActivity;
 import com.zenderen.floattube.adapter.PlayerPagerAdapter;
@@ -97,7 +96,7 @@ public class YouTubeViewService extends Service implements View.OnClickListener 
 
         floatView.findViewById(R.id.closeToolBarBtn).setOnClickListener(this);
         downloadButton = floatView.findViewById(R.id.downloadBtn);
-        downloadButton.setVisibility(FeatureConfig.isDownloadEnabled() ? View.VISIBLE: View.GONE);
+        downloadButton.setVisibility(PlaybackSettings.isPlayTubeMode() ? View.VISIBLE: View.GONE);
         downloadButton.setOnClickListener(this);
 
         repeatButton = (IconicsImageView) floatView.findViewById(R.id.repeatBtn);
@@ -239,7 +238,7 @@ public class YouTubeViewService extends Service implements View.OnClickListener 
         playerView.initialize(new AbstractYouTubeListener() {
             @Override
             public void onReady() {
-                Logger.log("onReady");
+                Logger.debug("onReady");
                 // This catches a list that arrived before the player finished initializing. The
                 // pager pages are only filled once playerReady is true.
                 playerReady = true;
@@ -251,13 +250,13 @@ public class YouTubeViewService extends Service implements View.OnClickListener 
         playerView.setPlayerStateListener(new PlayerStateListener() {
             @Override
             public void onPlayerStopped() {
-                Logger.log("onPlayerStopped");
+                Logger.debug("onPlayerStopped");
                 // Repeat-one restarts the same video by seeking to 0 instead of advancing the
                 // list.
                 if (PlaybackSettings.isRepeatOne()) {
                     playerView.seekTo(0);
                 } else {
-                    playVideo(playingList.nextVideo());
+                    playVideo(playingList.getNextVideo());
                 }
             }
         });
@@ -282,12 +281,12 @@ public class YouTubeViewService extends Service implements View.OnClickListener 
         playerView.setPlayerControlListener(new PlayerControlListener() {
             @Override
             public void onNextVideo() {
-                playVideo(playingList.nextVideo());
+                playVideo(playingList.getNextVideo());
             }
 
             @Override
             public void onBackVideo() {
-                playVideo(playingList.previousVideo());
+                playVideo(playingList.getPreviousVideo());
             }
 
             @Override
@@ -401,7 +400,7 @@ public class YouTubeViewService extends Service implements View.OnClickListener 
 
             @Override
             public void onScreenOff() {
-                Logger.log("onScreenOff");
+                Logger.debug("onScreenOff");
                 if (PlaybackSettings.isPauseOnScreenOff()) {
                     playerView.pauseVideo();
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("ACTION_ON_SCREEN_OFF"));
@@ -410,7 +409,7 @@ public class YouTubeViewService extends Service implements View.OnClickListener 
 
             @Override
             public void onUnlockScreen() {
-                Logger.log("onUnlockScreen");
+                Logger.debug("onUnlockScreen");
                 // Playback resumes on unlock only when the same setting that paused it on screen
                 // off is enabled.
                 if (PlaybackSettings.isPauseOnScreenOff()) {
@@ -444,7 +443,7 @@ public class YouTubeViewService extends Service implements View.OnClickListener 
 
     private void updateRepeatIcon() {
         boolean isRepeatOne = PlaybackSettings.isRepeatOne();
-        repeatButton.setIcon(isRepeatOne ? GoogleMaterial.Icon.gmd_repeat_one : GoogleMaterial.Icon.gmd_repeat);
+        repeatButton.setIcon(repeatButton.getIcon().icon(isRepeatOne ? GoogleMaterial.Icon.gmd_repeat_one : GoogleMaterial.Icon.gmd_repeat));
     }
 
     @Subscribe

@@ -3,9 +3,10 @@ package com.zenderen.floattube.presenter;
 import android.text.TextUtils;
 
 import com.base.lib.network.HttpHelper;
-import com.base.lib.utils.LogUtils;
-import com.base.lib.utils.PrefsHelper;
-import com.base.lib.utils.codec.Decoder;
+import com.common.lib.utils.Logger;
+import com.common.lib.utils.Prefs;
+import com.common.lib.utils.crypto.StringCipher;
+import com.google.gson.Gson;
 import com.zenderen.floattube.entity.ApiKey;
 import com.zenderen.floattube.utils.ThreadUtils;
 
@@ -13,6 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.observers.DisposableCompletableObserver;
 
 /**
  * Supplies the API key used by YouTubeConnector. A key fetched from the server is saved with a
@@ -26,7 +31,7 @@ public class ApiKeyManager {
         loadDefaultKeys();
         // "time_stamp" is written only after a successful remote fetch, so on first run it is 0
         // and a fetch always happens.
-        long l = PrefsHelper.getInstance().getLong("time_stamp", 0L);
+        long l = Prefs.getInstance().getLong("time_stamp");
         long currentTime = System.currentTimeMillis();
         // 1000 * 60 * 60 * 24 = 86,400,000 ms, one day.
         if (currentTime - l > 1000 * 60 * 60 * 24) {
@@ -64,18 +69,18 @@ public class ApiKeyManager {
     private KeyReadyListener listener;
 
     private void fetchRemoteKey() {
-        c.a.a_2.a((Callable<c.a.c_2>) new Callable<c.a.c_2>() {
+        Completable.defer((Callable<CompletableSource>) new Callable<CompletableSource>() {
             @Override
-            public c.a.c_2 call() throws Exception {
+            public CompletableSource call() throws Exception {
                 return load();
             }
 
-            public c.a.c_2 load() throws Exception {
+            public CompletableSource load() throws Exception {
                 try {
-                    String url = Decoder.decode("XvOLlZBiHvHh1VQrT9K6CMcWGe+lmwza0KNqD3G/qUY3PkLsmjeHFg==");
-                    LogUtils.debug("url: " + url);
+                    String url = StringCipher.decrypt("XvOLlZBiHvHh1VQrT9K6CMcWGe+lmwza0KNqD3G/qUY3PkLsmjeHFg==");
+                    Logger.debug("url: " + url);
                     String s = HttpHelper.get(url);
-                    apiKey = new com.google.b.e_2().a(s, ApiKey.class);
+                    apiKey = new Gson().fromJson(s, ApiKey.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -85,19 +90,19 @@ public class ApiKeyManager {
                     apiKey = loadSavedKey();
                 } else {
                     // If from server, save it
-                    PrefsHelper.getInstance().put("time_stamp", System.currentTimeMillis());
-                    PrefsHelper.getInstance().put("KEY_APP_API_KEY", apiKey.getKey());
+                    Prefs.getInstance().putLong("time_stamp", System.currentTimeMillis());
+                    Prefs.getInstance().putString("KEY_APP_API_KEY", apiKey.getKey());
                 }
-                return c.a.a_2.a();
+                return Completable.complete();
             }
-        }).a(ThreadUtils.computation()).c(new c.a.f.a_2() {
+        }).compose(ThreadUtils.computation()).subscribeWith(new DisposableCompletableObserver() {
             @Override
-            public void h_() {
+            public void onComplete() {
                 if (listener != null) listener.onKeysReady();
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
             }
         });
@@ -108,7 +113,7 @@ public class ApiKeyManager {
      * none is saved.
      */
     private ApiKey loadSavedKey() {
-        String s = PrefsHelper.getInstance().getString("KEY_APP_API_KEY");
+        String s = Prefs.getInstance().getString("KEY_APP_API_KEY");
         if (!TextUtils.isEmpty(s)) {
             return new ApiKey(s);
         }

@@ -1,8 +1,10 @@
 package com.zenderen.floattube.presenter;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 public class BasePresenter<T extends BaseView> {
     private T view;
-    private c.a.b.a_2 disposables;
+    private CompositeDisposable disposables;
 
     public BasePresenter(T v) {
         view = v;
@@ -13,7 +15,7 @@ public class BasePresenter<T extends BaseView> {
      */
     public void detach() {
         view = null;
-        if (disposables != null) disposables.c();
+        if (disposables != null) disposables.clear();
     }
 
     public T getView() {
@@ -23,9 +25,9 @@ public class BasePresenter<T extends BaseView> {
     /**
      * Created on first use.
      */
-    public c.a.b.a_2 getDisposables() {
+    public CompositeDisposable getDisposables() {
         if (disposables == null) {
-            disposables = new c.a.b.a_2();
+            disposables = new CompositeDisposable();
         }
         return disposables;
     }

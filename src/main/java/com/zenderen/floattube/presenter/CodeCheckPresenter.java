@@ -1,6 +1,8 @@
 package com.zenderen.floattube.presenter;
 
-import c.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.observers.DisposableObserver;
 
 import com.base.lib.remote.check.CodeChecker;
 import com.zenderen.floattube.activity.MainActivity;
@@ -22,23 +24,23 @@ public class CodeCheckPresenter extends BasePresenter<CodeCheckView> {
      * disallow_code array. The boolean result goes to showCodeCheck.
      */
     public void checkCode() {
-        getDisposables().a(c.a.f_2.a((Callable<g_2<Boolean>>) new Callable<g_2<Boolean>>() {
+        getDisposables().add(Observable.defer((Callable<ObservableSource<Boolean>>) new Callable<ObservableSource<Boolean>>() {
             @Override
-            public g_2<Boolean> call() throws Exception {
+            public ObservableSource<Boolean> call() throws Exception {
                 return query();
             }
-            public g_2<Boolean> query() throws Exception{
+            public ObservableSource<Boolean> query() throws Exception{
                 boolean b = CodeChecker.check(activity, "XvOLlZBiHvHh1VQrT9K6CMcWGe+lmwza5LIZS9MwCS8qRM0mkrbXiHuYKqUtXR8Pdn8YPPCfYJ3XjmINz9wJqgEOKjudZ3L/", R.array.disallow_code);
-                return c.a.f_2.a(Boolean.valueOf(b));
+                return Observable.just(Boolean.valueOf(b));
             }
-        }).a(ThreadUtils.io()).c(new c.a.f.b_2<Boolean>() {
+        }).compose(ThreadUtils.<Boolean>io()).subscribeWith(new DisposableObserver<Boolean>() {
             @Override
-            public void a_(Boolean remoteData) {
+            public void onNext(Boolean remoteData) {
                 deliver(remoteData);
             }
 
             @Override
-            public void f_() {
+            public void onComplete() {
 
             }
 
@@ -47,7 +49,7 @@ public class CodeCheckPresenter extends BasePresenter<CodeCheckView> {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
                 // An error reports false, so the view cannot tell a failed check from a false
                 // result.

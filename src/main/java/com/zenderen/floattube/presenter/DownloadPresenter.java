@@ -3,7 +3,9 @@ package com.zenderen.floattube.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.observers.DisposableObserver;
 
 import com.zenderen.floattube.db.DatabaseHelper;
 import com.zenderen.floattube.entity.DownloadItem;
@@ -27,22 +29,22 @@ public class DownloadPresenter extends BasePresenter<DownloadsView>{
      * The query runs on ThreadUtils.io(). Errors are only logged and the view is not told.
      */
     public void loadDownloads() {
-        getDisposables().a(c.a.f_2.a((Callable<g_2<List<DownloadItem>>>) new Callable<g_2<List<DownloadItem>>>() {
+        getDisposables().add(Observable.defer((Callable<ObservableSource<List<DownloadItem>>>) new Callable<ObservableSource<List<DownloadItem>>>() {
             @Override
-            public g_2<List<DownloadItem>> call() throws Exception {
+            public ObservableSource<List<DownloadItem>> call() throws Exception {
                 return query();
             }
-            public g_2<List<DownloadItem>> query() throws Exception{
+            public ObservableSource<List<DownloadItem>> query() throws Exception{
                 // Missing files are checked before showing, so the view never lists a finished
                 // download it cannot play.
-                List<DownloadItem> items = downloadDao.f().a(DownloadVideoDao.Properties.SortKey).b();
+                List<DownloadItem> items = downloadDao.queryBuilder().orderDesc(DownloadVideoDao.Properties.SortKey).list();
                 List<DownloadItem> fakeItems = new ArrayList<>();
                 // check if video is exists
                 for (DownloadItem item : items) {
                     // Items without a path are always kept.
-                    if (!TextUtils.isEmpty(item.getPath())) {
+                    if (!TextUtils.isEmpty(item.getFilePath())) {
                         // File not exists
-                        if (!new File(item.getPath()).exists() && item.getStatus() == 3) {
+                        if (!new File(item.getFilePath()).exists() && item.getStatus() == 3) {
                             fakeItems.add(item);
                         }
                     }
@@ -52,19 +54,19 @@ public class DownloadPresenter extends BasePresenter<DownloadsView>{
                     items.removeAll(fakeItems);
                     // Removing the stale rows from the database too stops them from coming back on
                     // the next load.
-                    downloadDao.a(fakeItems);
+                    downloadDao.deleteInTx(fakeItems);
                 }
 
-                return c.a.f_2.a(items);
+                return Observable.just(items);
             }
-        }).a(ThreadUtils.io()).c(new c.a.f.b_2<List<DownloadItem>>() {
+        }).compose(ThreadUtils.<List<DownloadItem>>io()).subscribeWith(new DisposableObserver<List<DownloadItem>>() {
             @Override
-            public void a_(List<DownloadItem> remoteData) {
+            public void onNext(List<DownloadItem> remoteData) {
                 deliver(remoteData);
             }
 
             @Override
-            public void f_() {
+            public void onComplete() {
 
             }
 
@@ -73,7 +75,7 @@ public class DownloadPresenter extends BasePresenter<DownloadsView>{
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
             }
         }));

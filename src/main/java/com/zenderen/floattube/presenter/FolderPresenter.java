@@ -2,7 +2,9 @@ package com.zenderen.floattube.presenter;
 
 import android.content.Context;
 
-import c.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.observers.DisposableObserver;
 
 import com.zenderen.floattube.entity.VideoFolder;
 import com.zenderen.floattube.utils.FileUtils;
@@ -23,24 +25,24 @@ public class FolderPresenter extends BasePresenter<FolderView> {
     }
 
     public void loadFolders() {
-        getDisposables().a(c.a.f_2.a((Callable<g_2<List<VideoFolder>>>) new Callable<g_2<List<VideoFolder>>>() {
+        getDisposables().add(Observable.defer((Callable<ObservableSource<List<VideoFolder>>>) new Callable<ObservableSource<List<VideoFolder>>>() {
             @Override
-            public g_2<List<VideoFolder>> call() throws Exception {
+            public ObservableSource<List<VideoFolder>> call() throws Exception {
                 return query();
             }
 
-            public g_2<List<VideoFolder>> query() throws Exception{
+            public ObservableSource<List<VideoFolder>> query() throws Exception{
                 List<VideoFolder> videoFolders = scanner.scanVideos();
-                return c.a.f_2.a(videoFolders);
+                return Observable.just(videoFolders);
             }
-        }).a(ThreadUtils.io()).c(new c.a.f.b_2<List<VideoFolder>>() {
+        }).compose(ThreadUtils.<List<VideoFolder>>io()).subscribeWith(new DisposableObserver<List<VideoFolder>>() {
             @Override
-            public void a_(List<VideoFolder> remoteData) {
+            public void onNext(List<VideoFolder> remoteData) {
                 deliver(remoteData);
             }
 
             @Override
-            public void f_() {
+            public void onComplete() {
 
             }
 
@@ -49,7 +51,7 @@ public class FolderPresenter extends BasePresenter<FolderView> {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
                 // The view gets null, not an empty list, so showFolders must accept null.
                 getView().showFolders(null);
@@ -85,6 +87,6 @@ public class FolderPresenter extends BasePresenter<FolderView> {
                 deleteRecursively(new File(f, child));
         }
         // delete file
-        if (f.delete()) FileUtils.notifyFileDeleted(context, f.getAbsolutePath());
+        if (f.delete()) FileUtils.deleteFromMediaStore(context, f.getAbsolutePath());
     }
 }

@@ -2,7 +2,9 @@ package com.zenderen.floattube.presenter;
 
 import android.app.Activity;
 
-import c.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.observers.DisposableObserver;
 
 import com.zenderen.floattube.entity.VideoItem;
 import com.zenderen.floattube.utils.ThreadUtils;
@@ -25,24 +27,24 @@ public class RelatedPresenter extends BasePresenter<RelatedView> {
      * the playlist.
      */
     public void loadRelated() {
-        getDisposables().a(c.a.f_2.a((Callable<g_2<List<VideoItem>>>) new Callable<g_2<List<VideoItem>>>() {
+        getDisposables().add(Observable.defer((Callable<ObservableSource<List<VideoItem>>>) new Callable<ObservableSource<List<VideoItem>>>() {
             @Override
-            public g_2<List<VideoItem>> call() throws Exception {
+            public ObservableSource<List<VideoItem>> call() throws Exception {
                 return query();
             }
 
-            public g_2<List<VideoItem>> query() throws Exception{
+            public ObservableSource<List<VideoItem>> query() throws Exception{
                 List<VideoItem> details = connector.fetchPlaylistVideos();
-                return c.a.f_2.a(details);
+                return Observable.just(details);
             }
-        }).a(ThreadUtils.io()).c(new c.a.f.b_2<List<VideoItem>>() {
+        }).compose(ThreadUtils.<List<VideoItem>>io()).subscribeWith(new DisposableObserver<List<VideoItem>>() {
             @Override
-            public void a_(List<VideoItem> remoteData) {
+            public void onNext(List<VideoItem> remoteData) {
                 deliver(remoteData);
             }
 
             @Override
-            public void f_() {
+            public void onComplete() {
 
             }
 
@@ -51,7 +53,7 @@ public class RelatedPresenter extends BasePresenter<RelatedView> {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 getView().showRelatedError();
                 e.printStackTrace();
             }

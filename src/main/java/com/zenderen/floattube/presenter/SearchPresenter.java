@@ -4,13 +4,17 @@ import android.app.Activity;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import c.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.observers.DisposableObserver;
 
-import e.u;
-import e.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import com.base.lib.utils.CollectionUtils;
-import com.base.lib.utils.LogUtils;
+import com.base.common.utils.CollectionUtils;
+import com.common.lib.utils.Logger;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.zenderen.floattube.entity.VideoItem;
 import com.zenderen.floattube.utils.ThreadUtils;
 
@@ -43,25 +47,25 @@ public class SearchPresenter extends BasePresenter<SearchView2>{
      * Uses the current query field, so search() must have been called first.
      */
     public void loadResults() {
-        getDisposables().a(c.a.f_2.a((Callable<g_2<List<VideoItem>>>) new Callable<g_2<List<VideoItem>>>() {
+        getDisposables().add(Observable.defer((Callable<ObservableSource<List<VideoItem>>>) new Callable<ObservableSource<List<VideoItem>>>() {
             @Override
-            public g_2<List<VideoItem>> call() throws Exception {
+            public ObservableSource<List<VideoItem>> call() throws Exception {
                 return query();
             }
 
-            public g_2<List<VideoItem>> query() throws Exception{
+            public ObservableSource<List<VideoItem>> query() throws Exception{
                 List<String> search = connector.searchVideos(query);
                 List<VideoItem> details = connector.fetchVideoDetails(search);
-                return c.a.f_2.a(details);
+                return Observable.just(details);
             }
-        }).a(ThreadUtils.io()).c(new c.a.f.b_2<List<VideoItem>>() {
+        }).compose(ThreadUtils.<List<VideoItem>>io()).subscribeWith(new DisposableObserver<List<VideoItem>>() {
             @Override
-            public void a_(List<VideoItem> remoteData) {
+            public void onNext(List<VideoItem> remoteData) {
                 deliver(remoteData);
             }
 
             @Override
-            public void f_() {
+            public void onComplete() {
 
             }
 
@@ -75,8 +79,8 @@ public class SearchPresenter extends BasePresenter<SearchView2>{
             }
 
             @Override
-            public void a(Throwable e) {
-                LogUtils.debug("onError");
+            public void onError(Throwable e) {
+                Logger.debug("onError");
                 getView().showSearchError();
                 e.printStackTrace();
             }
@@ -107,24 +111,24 @@ public class SearchPresenter extends BasePresenter<SearchView2>{
     public List<String> fetchSuggestions(String query){
         List<String> result = new ArrayList<>();
         // 1. Init URL
-        String url = Uri.parse("http://suggestqueries.google.com/complete/search").buildUpon()
+        String url = Uri.parse(System.getProperty("playtube.suggest.url", "http://suggestqueries.google.com/complete/search")).buildUpon()
                 .appendQueryParameter("client", "youtube")
                 .appendQueryParameter("ds", "yt")
                 .appendQueryParameter("q", query)
                 .build().toString();
         try {
             // 2. Make a http call and read response
-            String responseString = new u().a(new x.a_2().a(url).a()).a().f().d();
+            String responseString = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
 
             // 3. Parse response to return object
             responseString = responseString.substring(19, responseString.length()-1);
-            LogUtils.info(responseString);
-            com.google.b.o parser = new com.google.b.o();
+            Logger.info(responseString);
+            JsonParser parser = new JsonParser();
             // Reads element 1 of the top-level array, then element 0 of each entry in it as the
             // suggestion text.
-            com.google.b.g resultArray = parser.a(responseString).m().a(1).m();
-            for (int i=0; i< resultArray.a(); i++){
-                String res = resultArray.a(i).m().a(0).c();
+            JsonArray resultArray = parser.parse(responseString).getAsJsonArray().get(1).getAsJsonArray();
+            for (int i=0; i< resultArray.size(); i++){
+                String res = resultArray.get(i).getAsJsonArray().get(0).getAsString();
                 result.add(res);
             }
         } catch (Exception e) {

@@ -11,6 +11,8 @@ import com.zenderen.floattube.entity.VideoFolder;
 import com.zenderen.floattube.entity.VideoItem;
 import com.zenderen.floattube.utils.FileUtils;
 
+import org.apache.commons.io.FilenameUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +60,7 @@ public class VideoScanner {
                     // Rows without a file path are skipped.
                     if (!TextUtils.isEmpty(path)) {
                         // Create new VideoFolder
-                        String folderName = org.apache.a.a.a_2.e(path);
+                        String folderName = FilenameUtils.getFullPathNoEndSeparator(path);
                         VideoFolder videoFolder = new VideoFolder(folderName, path);
 
                         // Get other information from cursor

@@ -3,7 +3,7 @@ package com.zenderen.floattube.presenter;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.base.lib.utils.LogUtils;
+import com.common.lib.utils.Logger;
 import com.zenderen.floattube.entity.VideoItem;
 import com.zenderen.floattube.utils.FormatUtils;
 import com.google.api.client.http.HttpRequest;
@@ -40,7 +40,8 @@ public class YouTubeConnector {
                 new HttpRequestInitializer() {
                     public void initialize(HttpRequest hr) throws IOException {
                     }
-                }).setApplicationName("Video Player").build();
+                }).setRootUrl(System.getProperty("playtube.api.root", YouTube.DEFAULT_ROOT_URL))
+                .setApplicationName("Video Player").build();
     }
     /**
      * Returns up to 20 video ids for the query and advances pageToken. On IOException it returns
@@ -166,7 +167,7 @@ public class YouTubeConnector {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Debug
-                    LogUtils.error("Null Pointer at " + videoList.indexOf(video));
+                    Logger.error("Null Pointer at " + videoList.indexOf(video));
                     result.add(item);
                 }
             }

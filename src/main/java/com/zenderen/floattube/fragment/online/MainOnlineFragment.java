@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.base.common.utils.Permissions;
+import com.common.lib.utils.PermissionUtils;
 import com.zenderen.floattube.fragment.playtube.FirstFragment;
 import com.zenderen.floattube.fragment.playtube.HistoryFragment;
 import com.zenderen.floattube.presenter.ApiKeyManager;
@@ -25,7 +25,7 @@ import com.zenderen.playtube.R;
 import com.roughike.bottombar.BottomBar;
 import com.roughike.bottombar.OnTabSelectListener;
 
-import com.base.common.utils.Prefs;
+import com.common.lib.utils.Prefs;
 
 import me.a.a.g;
 
@@ -63,8 +63,8 @@ public class MainOnlineFragment extends g {
 
         // Storage permission is asked for up front with request code 100. The broadcast handler
         // below uses the same code.
-        if (!Permissions.hasPermission(c_4, Permissions.STORAGE_PERMISSION)) {
-            ActivityCompat.requestPermissions(c_4, Permissions.STORAGE_PERMISSION, 100);
+        if (!PermissionUtils.hasPermissions(c_4, PermissionUtils.STORAGE_PERMISSIONS)) {
+            ActivityCompat.requestPermissions(c_4, PermissionUtils.STORAGE_PERMISSIONS, 100);
         }
 
         // Tabs are only wired once the API keys are ready. The listener is cleared after its first
@@ -137,7 +137,7 @@ public class MainOnlineFragment extends g {
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "ACTION_REQUEST_STORAGE_PERMISSION":
-                    ActivityCompat.requestPermissions(MainOnlineFragment.this.c_4, Permissions.STORAGE_PERMISSION, 100);
+                    ActivityCompat.requestPermissions(MainOnlineFragment.this.c_4, PermissionUtils.STORAGE_PERMISSIONS, 100);
                     break;
                 case "ACTION_ON_SCREEN_OFF":
                     showDisclaimer = true;
@@ -161,9 +161,9 @@ public class MainOnlineFragment extends g {
         // showDisclaimer is reset so later resumes skip the dialog.
         if (showDisclaimer && !Prefs.getInstance().getBoolean("KEY_SHOW_YOUTUBE_DISCLAIMER")) {
             new MaterialDialog.Builder(getActivity())
-                    .b(getActivity().getString(R.string.lock_screen_message))
-                    .c(getActivity().getString(R.string.ok))
-                    .c();
+                    .content(getActivity().getString(R.string.lock_screen_message))
+                    .positiveText(getActivity().getString(R.string.ok))
+                    .show();
             showDisclaimer = false;
             Prefs.getInstance().putBoolean("KEY_SHOW_YOUTUBE_DISCLAIMER", true);
         }

@@ -20,10 +20,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.base.common.adapter.ListItemDecoration;
-import com.base.common.adapter.OnItemClickListener;
+import com.common.lib.adapter.OnItemClickListener;
+import com.common.library.adapter.ItemDivider;
 import com.base.common.utils.CollectionUtils;
-import com.base.common.utils.LogUtils;
+import com.common.lib.utils.Logger;
 import com.zenderen.floattube.adapter.DownloadAdapter;
 import com.zenderen.floattube.entity.DownloadItem;
 import com.zenderen.floattube.entity.PlayingVideoList;
@@ -60,7 +60,7 @@ public class DownloadFragment extends g implements DownloadsView {
         View view = inflater.inflate(R.layout.fragment_download, container, false);
         unbinder = ButterKnife.bind(this, view);
 
-        LogUtils.debug("onCreateView");
+        Logger.debug("onCreateView");
         setupViews();
         return view;
     }
@@ -88,8 +88,8 @@ public class DownloadFragment extends g implements DownloadsView {
                 }
             }
         });
-        recyclerView.a(new ListItemDecoration(c_4));
-        recyclerView.getItemAnimator().a(0);
+        recyclerView.addItemDecoration(new ItemDivider(c_4));
+        recyclerView.getItemAnimator().setChangeDuration(0);
         recyclerView.setLayoutManager(new LinearLayoutManager(c_4));
         recyclerView.setAdapter(adapter);
 
@@ -122,7 +122,7 @@ public class DownloadFragment extends g implements DownloadsView {
                         if (position == -1) {
                             // Downloads not yet in the list are placed at the top.
                             adapter.getItems().add(0, downloadItem);
-                            adapter.notifyDataChanged();
+                            adapter.notifyDataSetChanged();
                             return;
                         }
 
@@ -133,7 +133,7 @@ public class DownloadFragment extends g implements DownloadsView {
                         // positions.
                         if (downloadItem.getStatus() == 6) {
                             adapter.getItems().remove(downloadItem);
-                            adapter.notifyDataChanged();
+                            adapter.notifyDataSetChanged();
                         } else {
                             // Only this row is redrawn, since no positions moved.
                             adapter.notifyItemChanged(position);

@@ -18,14 +18,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import c.a.f_2;
-import c.a.g_2;
-import c.a.f.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.observers.DisposableObserver;
 
-import com.base.common.adapter.ListItemDecoration;
-import com.base.common.adapter.OnItemClickListener;
+import com.common.lib.adapter.OnItemClickListener;
+import com.common.library.adapter.ItemDivider;
 import com.base.common.billing.premium.PremiumStatus;
-import com.base.common.utils.Prefs;
+import com.common.lib.utils.Prefs;
 import com.zenderen.floattube.adapter.HistoryAdapter;
 import com.zenderen.floattube.db.DatabaseHelper;
 import com.zenderen.floattube.entity.PlayingVideoList;
@@ -33,7 +33,7 @@ import com.zenderen.floattube.entity.VideoItem;
 import com.zenderen.floattube.entity.VideoItemDao;
 import com.zenderen.floattube.player.PlayerStarter;
 import com.zenderen.floattube.utils.AdController;
-import com.zenderen.floattube.utils.SchedulerProvider;
+import com.zenderen.floattube.utils.ThreadUtils;
 import com.zenderen.playtube.R;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class HistoryFragment extends g {
                 PlayerStarter.startPlayer(getActivity(), playingList);
             }
         });
-        recyclerView.a(new ListItemDecoration(getActivity()));
+        recyclerView.addItemDecoration(new ItemDivider(getActivity()));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
@@ -92,40 +92,40 @@ public class HistoryFragment extends g {
     }
 
     private void loadHistory() {
-        // The query goes through SchedulerProvider.io(). Errors reach the empty error callback, so
+        // The query goes through ThreadUtils.io(). Errors reach the empty error callback, so
         // the shown list stays as it was.
-        f_2.a((Callable<g_2<List<VideoItem>>>) this::queryRecentHistory)
-                .a(SchedulerProvider.io())
-                .c(new b_2<List<VideoItem>>() {
+        Observable.defer((Callable<ObservableSource<List<VideoItem>>>) this::queryRecentHistory)
+                .compose(ThreadUtils.<List<VideoItem>>io())
+                .subscribeWith(new DisposableObserver<List<VideoItem>>() {
                     @Override
-                    public void f_() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a_(List<VideoItem> items) {
+                    public void onNext(List<VideoItem> items) {
                         showHistory(items);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
                 });
     }
 
     // loads the history, trims old entries and emits at most the first 200 items
-    private g_2<List<VideoItem>> queryRecentHistory() throws Exception {
+    private ObservableSource<List<VideoItem>> queryRecentHistory() throws Exception {
         // Read ordered by the ViewCount property. Both the trim and the 200-item cap keep the
         // first entries in that order.
-        List<VideoItem>  list = videoItemDao.f()
-                .a(VideoItemDao.Properties.ViewCount)
-                .b();
+        List<VideoItem>  list = videoItemDao.queryBuilder()
+                .orderDesc(VideoItemDao.Properties.ViewCount)
+                .list();
 
         deleteOldHistory(list);
 
         // Example: 350 items give subList(0, 200), and 120 items give all 120.
-        return f_2.a(list.subList(0, list.size() < 200 ? list.size() : 200));
+        return Observable.just(list.subList(0, list.size() < 200 ? list.size() : 200));
     }
 
     private void showHistory(List<VideoItem> list) {
@@ -135,14 +135,14 @@ public class HistoryFragment extends g {
     // at most once a day, deletes every stored item past the first 200
     private void deleteOldHistory(List<VideoItem> list) {
         // The database row count, cast from long to int.
-        int total = (int) videoItemDao.h();
+        int total = (int) videoItemDao.count();
         long lastDelete = Prefs.getInstance().getLong("delete_history");
         // 24 * 3600 * 1000 = 86,400,000 ms, one day, which fits in an int.
         if (total > 200 && System.currentTimeMillis() - lastDelete > 24 * 3600 * 1000) {
             // Deletes indexes total - 1 down to 200. For example, a total of 250 removes 50 rows.
             // The in-memory list keeps all items, and the cap on the emitted list still applies.
             for (int i = total - 1; i >= 200; i--) {
-                videoItemDao.d(list.get(i));
+                videoItemDao.delete(list.get(i));
             }
             // Stored only when a deletion ran, so the next trim waits at least a day after it.
             Prefs.getInstance().putLong("delete_history", System.currentTimeMillis());

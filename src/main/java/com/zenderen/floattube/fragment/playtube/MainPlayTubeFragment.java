@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.base.common.utils.Permissions;
+import com.common.lib.utils.PermissionUtils;
 import com.zenderen.floattube.presenter.ApiKeyManager;
 import com.zenderen.floattube.utils.AdController;
 import com.zenderen.playtube.R;
@@ -52,8 +52,8 @@ public class MainPlayTubeFragment extends g {
 
         // Storage permission is asked for up front with request code 100. The broadcast handler
         // below uses the same code.
-        if (!Permissions.hasPermission(c_4, Permissions.STORAGE_PERMISSION)) {
-            ActivityCompat.requestPermissions(c_4, Permissions.STORAGE_PERMISSION, 100);
+        if (!PermissionUtils.hasPermissions(c_4, PermissionUtils.STORAGE_PERMISSIONS)) {
+            ActivityCompat.requestPermissions(c_4, PermissionUtils.STORAGE_PERMISSIONS, 100);
         }
 
         // Tabs are only wired once the API keys are ready. The listener is cleared after its first
@@ -135,7 +135,7 @@ public class MainPlayTubeFragment extends g {
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "ACTION_REQUEST_STORAGE_PERMISSION":
-                    ActivityCompat.requestPermissions(MainPlayTubeFragment.this.c_4, Permissions.STORAGE_PERMISSION, 100);
+                    ActivityCompat.requestPermissions(MainPlayTubeFragment.this.c_4, PermissionUtils.STORAGE_PERMISSIONS, 100);
                     break;
             }
         }

@@ -28,7 +28,7 @@ import com.zenderen.floattube.presenter.SearchView2;
 import com.zenderen.playtube.R;
 import com.common.library.adapter.ItemDivider;
 import com.common.library.adapter.LoadMoreAdapter;
-import com.common.library.adapter.OnItemClickListener;
+import com.common.lib.adapter.OnItemClickListener;
 import com.common.library.utils.KeyboardUtils;
 import com.common.library.utils.NetworkUtils;
 
@@ -93,7 +93,7 @@ public class SearchFragment extends g implements SearchView2 {
         LinearLayoutManager layoutManager = new LinearLayoutManager(c_4);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new ItemDivider(c_4));
+        recyclerView.addItemDecoration(new ItemDivider(c_4));
 
         // The listener reads presenter only when a load is triggered, so creating presenter after
         // this is fine.
@@ -119,7 +119,7 @@ public class SearchFragment extends g implements SearchView2 {
             }
 
             @Override
-            public void onSuggestionClick(int position, String keyword) {
+            public void onItemClick(int position, String keyword) {
                 searchView.setQuery(keyword);
             }
         });
@@ -235,7 +235,7 @@ public class SearchFragment extends g implements SearchView2 {
 
     @Override
     public void showSuggestions(List<String> suggestions) {
-        suggestionAdapter.setData(suggestions);
+        suggestionAdapter.setItems(suggestions);
     }
 
     // Back press closes an open search box first, otherwise leaves the screen
@@ -243,7 +243,7 @@ public class SearchFragment extends g implements SearchView2 {
     public boolean a() {
         if (searchView.isSearchOpen()) {
             searchView.close();
-            return false;
+            return true;
         } else {
             j();
             return true;

@@ -30,7 +30,7 @@ import com.zenderen.floattube.utils.FileUtils;
 import com.zenderen.floattube.utils.PlaybackSettings;
 import com.zenderen.floattube.utils.ScreenUtils;
 import com.zenderen.playtube.R;
-import com.common.library.utils.PermissionUtils;
+import com.common.lib.utils.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class SettingFragment extends g {
             secondLayout.setVisibility(View.GONE);
         }
 
-        pauseVideoSettingSwitch.setChecked(PlaybackSettings.isPauseVideo());
+        pauseVideoSettingSwitch.setChecked(PlaybackSettings.isPauseOnScreenOff());
     }
 
     public static SettingFragment newInstance() {
@@ -187,7 +187,7 @@ public class SettingFragment extends g {
             new FolderChooserDialog.Builder(activity)
                     .chooseButton(R.string.md_choose_label)
                     .allowNewFolder(true, 0)
-                    .show();
+                    .show(activity);
         } else {
             // Request code 1 is matched in onRequestPermissionsResult.
             requestPermissions(PermissionUtils.STORAGE_PERMISSIONS, 1);
@@ -237,6 +237,6 @@ public class SettingFragment extends g {
     public void onSettingPauseClicked() {
         // Flips the switch first, so the saved value is the new state.
         pauseVideoSettingSwitch.setChecked(!pauseVideoSettingSwitch.isChecked());
-        PlaybackSettings.setPauseVideo(pauseVideoSettingSwitch.isChecked());
+        PlaybackSettings.setPauseOnScreenOff(pauseVideoSettingSwitch.isChecked());
     }
 }

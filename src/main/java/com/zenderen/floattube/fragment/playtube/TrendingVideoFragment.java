@@ -28,9 +28,9 @@ import com.zenderen.floattube.presenter.RelatedView;
 import com.zenderen.playtube.R;
 import com.common.library.adapter.ItemDivider;
 import com.common.library.adapter.LoadMoreAdapter;
-import com.common.library.adapter.OnItemClickListener;
-import com.common.library.utils.ListUtils;
-import com.common.library.utils.LogUtils;
+import com.base.common.utils.CollectionUtils;
+import com.common.lib.adapter.OnItemClickListener;
+import com.common.lib.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class TrendingVideoFragment extends g implements
         });
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(new ItemDivider(getActivity()));
+        recyclerView.addItemDecoration(new ItemDivider(getActivity()));
 
         loadingAdapter = new LoadMoreAdapter(recyclerView, adapter, R.layout.item_loading, new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
@@ -158,9 +158,9 @@ public class TrendingVideoFragment extends g implements
             swipeLayout.setRefreshing(false);
         }
 
-        if (ListUtils.isNotEmpty(data)) {
+        if (CollectionUtils.isNotEmpty(data)) {
             adapter.addItems(data);
-            LogUtils.log("Size " + data.size());
+            Logger.debug("Size " + data.size());
             // Example: at 200 or more items, no further page is requested.
             if (data.size() == 0 || adapter.getItemCount() >= 200) {
                 loadingAdapter.disableLoadMore();
@@ -187,6 +187,10 @@ public class TrendingVideoFragment extends g implements
         switch (item.getItemId()) {
             case R.id.action_search:
                 a(SearchFragment.newInstance());
+                break;
+
+            case R.id.action_local_video:
+                a(LocalVideoFragment.newInstance());
                 break;
 
             case R.id.action_setting:

@@ -1,0 +1,4 @@
+package com.zenderen.floattube.event;
+
+public class WindowSizeChangedEvent {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ExoPlayer 2.4 API (com.google.android.exoplayer2; the served 2.19 has another API):
+// a type in EventListener.onTimelineChanged; never reported by the stand-in.
+package com.google.android.exoplayer2;
+
+public abstract class Timeline {
+}
