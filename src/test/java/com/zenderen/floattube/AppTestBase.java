@@ -7,6 +7,8 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.zenderen.floattube.activity.MainActivity;
+import com.zenderen.floattube.db.DatabaseHelper;
+import com.zenderen.floattube.entity.DaoSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,10 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = StandInServer.start();
         server.applyToApp();
+        // The app's singletons outlive a test in this JVM: start each test with empty tables.
+        DaoSession session = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getSession();
+        session.getVideoItemDao().deleteAll();
+        session.getDownloadVideoDao().deleteAll();
     }
 
     @After
