@@ -351,7 +351,7 @@ public class StandInServer {
         send(exchange, 200, JSON, list.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** /media/<id>/<itag>.<ext>: a tiny mp4 of the video's duration; honours Range: bytes=N- and N-M. */
+    /** /media/<id>/<itag>.<ext>: a tiny mp4 of the video's duration, sent in two parts; honours Range: bytes=N- and N-M. */
     private void media(HttpExchange exchange, String path) throws IOException {
         String[] parts = path.split("/");
         JsonObject video = parts.length == 4 ? videosById.get(parts[2]) : null;
@@ -388,7 +388,17 @@ public class StandInServer {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, to - from + 1);
         OutputStream body = exchange.getResponseBody();
-        body.write(bytes, from, to - from + 1);
+        // Half now and the rest after a pause, as a stream arrives over a network: a download is
+        // seen in progress for a moment.
+        int half = (to - from + 1) / 2;
+        body.write(bytes, from, half);
+        body.flush();
+        try {
+            Thread.sleep(1500);
+        } catch (InterruptedException e) {
+            return;
+        }
+        body.write(bytes, from + half, to - from + 1 - half);
         body.close();
     }
 

@@ -54,9 +54,9 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
-    /** Idles the main looper in small clock steps until the condition holds (10 s of real time). */
+    /** Idles the main looper in small clock steps until the condition holds (30 s of real time). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.call()) return;

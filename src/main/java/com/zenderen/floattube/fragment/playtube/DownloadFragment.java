@@ -120,7 +120,9 @@ public class DownloadFragment extends g implements DownloadsView {
                         int position = findPosition(downloadItem.getId());
                         /* If the item is a new download, add to the list and update the adapter */
                         if (position == -1) {
-                            // Downloads not yet in the list are placed at the top.
+                            // Downloads not yet in the list are placed at the top; a deleted one (status 6)
+                            // that a reload has already dropped is not brought back.
+                            if (downloadItem.getStatus() == 6) return;
                             adapter.getItems().add(0, downloadItem);
                             adapter.notifyDataSetChanged();
                             return;

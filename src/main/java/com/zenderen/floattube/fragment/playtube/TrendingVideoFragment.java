@@ -161,8 +161,8 @@ public class TrendingVideoFragment extends g implements
         if (CollectionUtils.isNotEmpty(data)) {
             adapter.addItems(data);
             Logger.debug("Size " + data.size());
-            // Example: at 200 or more items, no further page is requested.
-            if (data.size() == 0 || adapter.getItemCount() >= 200) {
+            // A page shorter than 20 is the playlist's last; at 200 or more items no further page is requested.
+            if (data.size() < 20 || adapter.getItemCount() >= 200) {
                 loadingAdapter.disableLoadMore();
             } else {
                 // More items may follow until 200 are shown
