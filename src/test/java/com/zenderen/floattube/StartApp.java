@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.zenderen.floattube.activity.MainActivity;
 import com.zenderen.playtube.R;
@@ -32,7 +33,8 @@ public class StartApp extends AppTestBase {
         final MainActivity activity = launch(System.getProperty("country", "vn"));
         waitFor(() -> {
             RecyclerView list = activity.findViewById(R.id.recyclerView);
-            return list != null && list.getChildCount() > 1;
+            return list != null && list.getChildCount() > 1
+                    && ((ImageView) list.getChildAt(0).findViewById(R.id.imageView)).getDrawable() != null;
         });
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
