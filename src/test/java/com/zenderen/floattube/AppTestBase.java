@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.telephony.TelephonyManager;
 
 import com.zenderen.floattube.activity.MainActivity;
@@ -63,5 +65,24 @@ public abstract class AppTestBase {
             Thread.sleep(5);
         }
         fail("timed out");
+    }
+
+    /** The first fragment of that class, searched down through the child fragment managers. */
+    protected static <T> T find(FragmentManager fm, Class<T> cls) {
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f)) return cls.cast(f);
+            T child = find(f.getChildFragmentManager(), cls);
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** Idles the main looper for 0.8 s of real time, so that a load that should not come would. */
+    protected static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 800;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
     }
 }

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.ListView;
@@ -154,19 +153,11 @@ public class DownloadTest extends AppTestBase {
     }
 
     /** The list of the activity's fragment of that class (trending: once it shows rows). */
-    static RecyclerView rows(MainActivity activity, Class<?> cls) throws Exception {
+    static RecyclerView rows(MainActivity activity, Class<? extends Fragment> cls) throws Exception {
         waitFor(() -> find(activity.getSupportFragmentManager(), cls) != null);
         RecyclerView rows = find(activity.getSupportFragmentManager(), cls).getView().findViewById(R.id.recyclerView);
         if (cls == TrendingVideoFragment.class) waitFor(() -> rows.getChildCount() > 0);
         return rows;
-    }
-
-    private static Fragment find(FragmentManager fm, Class<?> cls) {
-        for (Fragment f : fm.getFragments()) {
-            Fragment found = cls.isInstance(f) ? f : find(f.getChildFragmentManager(), cls);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The download row with that title, or null. */

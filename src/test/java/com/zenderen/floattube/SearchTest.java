@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,19 +31,9 @@ import org.robolectric.shadows.ShadowSettings;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestBase {
-
-    private static <T> T find(FragmentManager fm, Class<T> cls) {
-        for (Fragment f : fm.getFragments()) {
-            if (cls.isInstance(f)) return cls.cast(f);
-            T child = find(f.getChildFragmentManager(), cls);
-            if (child != null) return child;
-        }
-        return null;
-    }
 
     /** The texts of one view id in the rows the list shows now. */
     private static List<String> texts(RecyclerView list, int id) {
@@ -54,15 +43,6 @@ public class SearchTest extends AppTestBase {
             if (view != null) texts.add(((TextView) view).getText().toString());
         }
         return texts;
-    }
-
-    /** Idles the main looper for a while of real time, so that a load that should not come would. */
-    private static void settle() throws Exception {
-        long end = System.currentTimeMillis() + 800;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
     }
 
     @Test
