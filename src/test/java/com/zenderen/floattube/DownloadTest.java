@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -84,7 +83,7 @@ public class DownloadTest extends AppTestBase {
         PlayingVideoList list = (PlayingVideoList) intent.getSerializableExtra("KEY_PLAYING_VIDEO_LIST");
         assertEquals(file.getPath(), list.getCurrentVideo().getPlaybackUrl());
 
-        chooseFromRowMenu(downloads, title, R.id.item_delete);
+        chooseFromRowMenu(row(downloads, title), R.id.item_delete);
         confirm();
         waitFor(() -> row(downloads, title) == null && !file.exists());
         assertNull(stored(title));
@@ -98,7 +97,7 @@ public class DownloadTest extends AppTestBase {
         RecyclerView downloads = rows(activity, DownloadFragment.class);
         DownloadHelper.download(activity, video("Udl7dXTPyLs", "Rain"));
         waitFor(() -> app.getString(R.string.loading).equals(state(downloads, "Rain")));
-        chooseFromRowMenu(downloads, "Rain", R.id.item_delete);         // the dialog asks meanwhile
+        chooseFromRowMenu(row(downloads, "Rain"), R.id.item_delete);         // the dialog asks meanwhile
         startDownloaderService();
         waitFor(() -> state(downloads, "Rain").matches("\\d+%"));     // half of it is here
         File temp = new File(folder, "Rain.mp4.temp");
@@ -117,7 +116,7 @@ public class DownloadTest extends AppTestBase {
         TextView failed = row(downloads, "Snow").findViewById(R.id.percentText);
         assertEquals(Color.RED, failed.getCurrentTextColor());
         server.applyToApp();
-        chooseFromRowMenu(downloads, "Snow", R.id.item_download);                // download again
+        chooseFromRowMenu(row(downloads, "Snow"), R.id.item_download);                // download again
         waitFor(() -> "done".equals(state(downloads, "Snow")) && new File(folder, "Snow.mp4").exists());
 
         DownloadHelper.download(activity, video("2MzP0ZvzOMh", "Lantern"));      // its media answers 404
@@ -187,27 +186,6 @@ public class DownloadTest extends AppTestBase {
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         Robolectric.buildService(FileDownloadService.SharedMainProcessService.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-    }
-
-    /** Opens the row's menu (a popup window with a list) and taps the item with that id. */
-    private static void chooseFromRowMenu(RecyclerView downloads, String title, int itemId) {
-        row(downloads, title).findViewById(R.id.menuBtn).performClick();
-        ListView menu = null;
-        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (list(window) != null) menu = list(window);
-        }
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) menu.performItemClick(null, i, i);
-        }
-    }
-
-    private static ListView list(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = list(((ViewGroup) view).getChildAt(i));
-            if (list != null) return list;
-        }
-        return null;
     }
 
     private static void confirm() {
