@@ -34,6 +34,8 @@ import standin.StandInServer;
 /** Starts the stand-in server for each test and drives the main looper the way the device would. */
 public abstract class AppTestBase {
     protected StandInServer server;
+    /** The activity that launch started last. */
+    protected static ActivityController<MainActivity> launched;
 
     @Before
     public void startServer() throws Exception {
@@ -59,8 +61,8 @@ public abstract class AppTestBase {
 
     protected static MainActivity launch(String country) throws Exception {
         setCountry(country);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        return controller.get();
+        launched = Robolectric.buildActivity(MainActivity.class).setup();
+        return launched.get();
     }
 
     /** Idles the main looper in small clock steps until the condition holds (30 s of real time). */

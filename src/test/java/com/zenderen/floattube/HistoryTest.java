@@ -2,6 +2,7 @@ package com.zenderen.floattube;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -83,7 +84,10 @@ public class HistoryTest extends AppTestBase {
         waitFor(() -> second.equals(text(history.getChildAt(0), R.id.textView)));
 
         String deleted = list.getCurrentVideo().getId();
-        chooseFromRowMenu(history.getChildAt(0), R.id.item_delete);
+        View removed = history.getChildAt(0);
+        chooseFromRowMenu(removed, R.id.item_delete);
+        removed.performClick();                           // a tap on the row going out plays nothing
+        assertNull(shadowOf(app).getNextStartedService());
         waitFor(() -> history.getChildCount() == 2 && dao.count() == 2);
         List<?> shownBefore = ((HistoryAdapter) history.getAdapter()).getItems();
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ACTION_RELOAD_HISTORY"));

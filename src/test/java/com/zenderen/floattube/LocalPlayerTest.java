@@ -10,7 +10,9 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -20,6 +22,9 @@ import com.zenderen.floattube.activity.FullScreenPlayerActivity;
 import com.zenderen.floattube.activity.MainActivity;
 import com.zenderen.floattube.db.DatabaseHelper;
 import com.zenderen.floattube.entity.DownloadItem;
+import com.zenderen.floattube.entity.PlayingVideoList;
+import com.zenderen.floattube.entity.VideoItem;
+import com.zenderen.floattube.exoplayer.ExoPlayerStarter;
 import com.zenderen.floattube.exoplayer.ExoPlayerViewService;
 import com.zenderen.floattube.exoplayer.MyExoPlayerView;
 import com.zenderen.floattube.fragment.playtube.DownloadFragment;
@@ -33,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.*;
@@ -73,6 +79,10 @@ public class LocalPlayerTest extends AppTestBase {
 
         window.findViewById(R.id.expandWindow).performClick();
         assertShown(R.id.toolbar, R.id.myExoTitle);
+        float top = ((View) window.findViewById(R.id.simpleExoPlayerView).getParent()).getTop() + 5;
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, top, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 35, top + 40, 0));
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, window.getLayoutParams().width);  // not dragged
         assertPlaying("Bravo", true);
         window.findViewById(R.id.myExoNextBtn).performClick();
         assertPlaying("Charlie", true);
@@ -116,6 +126,16 @@ public class LocalPlayerTest extends AppTestBase {
         assertPlaying("Alpha", true);
         window.findViewById(R.id.myExoNextBtn).performClick();
         assertPlaying("Charlie", true);
+        service.destroy();
+
+        // A list of only a fileless item makes no player: the screen going off and on leaves it be.
+        PlaybackSettings.setPauseOnScreenOff(true);
+        ExoPlayerStarter.startPlayer(app, new PlayingVideoList(Arrays.asList(new VideoItem()), 0));
+        service = Robolectric.buildService(ExoPlayerViewService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 2);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        ShadowLooper.idleMainLooper();
+        PlaybackSettings.setPauseOnScreenOff(false);
         service.destroy();
     }
 

@@ -93,6 +93,7 @@ public class LocalVideosTest extends AppTestBase {
         File a = video(store, movies, "a.mp4", "Alpha", 3661, 3, 300);
         File b = video(store, movies, "b.mp4", "Beta", 60, 1, 200);
         File c = video(store, camera, "c.mp4", "Gamma", 60, 1, 100);
+        store.rows.get(2)[4] = null;                          // c's length isn't known yet: still listed
         ContentValues noFile = new ContentValues();           // a row without a file is skipped
         noFile.put("media_type", 3);
         noFile.put("date_added", 500L);

@@ -67,9 +67,12 @@ public class SearchTest extends AppTestBase {
         for (String s : texts(suggestions, R.id.textView)) assertTrue(s, s.startsWith("sunset"));
 
         // The clear button empties the box and the suggestions; typing again brings them back.
+        View gone = suggestions.getChildAt(0);
         screen.findViewById(R.id.searchClearBtn).performClick();
         assertEquals("", input.getText().toString());
         assertEquals(0, suggestions.getAdapter().getItemCount());
+        gone.performClick();                                // a tap on a row going out searches nothing
+        assertTrue(box.isSearchOpen());
         input.setText("sunset");
         waitFor(() -> suggestions.getChildCount() == 6);
 

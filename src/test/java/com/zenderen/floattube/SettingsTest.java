@@ -116,6 +116,15 @@ public class SettingsTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         MaterialDialog folders = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), folders.getTitleView().getText().toString());
+
+        // Granted, then the app is left within the second: nothing is replayed on the gone screen.
+        folders.dismiss();
+        shadowOf(app).denyPermissions(PermissionUtils.STORAGE_PERMISSIONS);
+        activity.findViewById(R.id.changeDownloadFolderBtn).performClick();
+        answerPermissionDialog(activity, PackageManager.PERMISSION_GRANTED);
+        launched.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertSame(folders, ShadowDialog.getLatestDialog());
     }
 
     /** Plays the system's permission dialog: answers the activity's pending request for all it asked. */

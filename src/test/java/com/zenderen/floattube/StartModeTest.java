@@ -1,12 +1,14 @@
 package com.zenderen.floattube;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.common.lib.utils.Prefs;
 import com.zenderen.floattube.activity.MainActivity;
 import com.zenderen.floattube.fragment.online.MainOnlineFragment;
 import com.zenderen.floattube.fragment.playtube.DownloadFragment;
@@ -17,9 +19,18 @@ import com.zenderen.floattube.fragment.playtube.TrendingVideoFragment;
 import com.zenderen.floattube.utils.PlaybackSettings;
 import com.zenderen.playtube.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartModeTest extends AppTestBase {
@@ -67,5 +78,29 @@ public class StartModeTest extends AppTestBase {
         waitFor(() -> activity.findViewById(R.id.swipe_container) != null);
         activity.findViewById(R.id.tab_recent).performClick();
         waitFor(() -> shown(main, HistoryFragment.class) != null);
+    }
+
+    @After
+    public void resetSchedulers() {
+        RxJavaPlugins.reset();
+    }
+
+    @Test
+    public void keysComingAfterTheScreenIsGoneAreDroppedAndAFailedFetchSavesNoKey() throws Exception {
+        List<Runnable> fetches = new ArrayList<>();          // the key fetches, run when the test says
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.from(fetches::add));
+        setCountry("us");
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> !fetches.isEmpty());
+        first.pause().stop().destroy();                       // left before the keys come
+        fetches.remove(0).run();
+        settle();
+
+        MainActivity again = launch("us");                    // started again in the same process
+        waitFor(() -> !fetches.isEmpty());
+        fetches.remove(0).run();                              // this fetch fails too
+        waitFor(() -> again.findViewById(R.id.swipe_container) != null);
+        assertEquals(0, Prefs.getInstance().getLong("time_stamp"));
+        assertNull(Prefs.getInstance().getString("KEY_APP_API_KEY"));
     }
 }

@@ -183,7 +183,9 @@ public class StreamPlayerTest extends AppTestBase {
 
         tap(R.id.expandWindow);
         assertBars(View.GONE, View.VISIBLE);
-        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, window.getLayoutParams().width);
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 140, 100, 0));
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, window.getLayoutParams().width);  // not dragged
 
         // Full screen hides both bars and opens the full-screen activity; its finish returns to expanded.
         tap(R.id.myExoFullScreenBtn);
@@ -208,5 +210,11 @@ public class StreamPlayerTest extends AppTestBase {
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
         assertFalse(windowManager().getViews().contains(window));
+
+        // A window that has played nothing yet: the screen going off and on leaves it be.
+        controller = Robolectric.buildService(ExoStreamViewService.class).create();
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        broadcast(Intent.ACTION_USER_PRESENT);
+        controller.destroy();
     }
 }

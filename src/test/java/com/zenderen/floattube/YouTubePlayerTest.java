@@ -157,6 +157,11 @@ public class YouTubePlayerTest extends AppTestBase {
         window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + 30, y + 40, 0));
         assertEquals(Arrays.asList(30, 40), Arrays.asList(((WindowManager.LayoutParams) window.getLayoutParams()).x,
                 ((WindowManager.LayoutParams) window.getLayoutParams()).y));
+        window.findViewById(R.id.expandWindow).performClick();   // the expanded window stays whole
+        float top = ((View) player.getParent()).getTop() + 5;     // on the video, above its controls
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, top, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 35, top + 40, 0));
+        assertExpanded(true);
         window.findViewById(R.id.openAppBtn).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 

@@ -74,11 +74,14 @@ public class HistoryAdapter extends BaseRecyclerAdapter<VideoItem> {
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            // Row taps go to the listener passed to the constructor, which must not be null.
+            // Row taps go to the listener passed to the constructor, which must not be null. A
+            // row being removed has no position, and its tap is ignored.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    itemListener.onItemClick(getAdapterPosition(), getItem(getAdapterPosition()));
+                    if (isPositionValid()) {
+                        itemListener.onItemClick(getAdapterPosition(), getItem(getAdapterPosition()));
+                    }
                 }
             });
         }

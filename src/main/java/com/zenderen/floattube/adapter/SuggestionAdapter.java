@@ -45,7 +45,9 @@ public class SuggestionAdapter extends BaseRecyclerAdapter<String> {
             view.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View view) {
-                     SuggestionAdapter.this.listener.onItemClick(ViewHolder.this.getAdapterPosition(), SuggestionAdapter.this.getItem(ViewHolder.this.getAdapterPosition()));
+                     if (isPositionValid()) {
+                         SuggestionAdapter.this.listener.onItemClick(ViewHolder.this.getAdapterPosition(), SuggestionAdapter.this.getItem(ViewHolder.this.getAdapterPosition()));
+                     }
                  }
              });
         }

@@ -164,6 +164,10 @@ public class ExoPlayerViewService extends Service implements View.OnClickListene
                         return true;
 
                     case MotionEvent.ACTION_MOVE:
+                        // Only the collapsed window is dragged, not the expanded or full screen one.
+                        if (!collapsed || playerView.isFullScreen()) {
+                            return false;
+                        }
                         // Moves the window by the finger's travel since DOWN. Example: window x
                         // 100, touch down at raw x 500, finger now at 540, so the new x is 140.
                         // The int cast drops fractional pixels.
@@ -442,7 +446,7 @@ public class ExoPlayerViewService extends Service implements View.OnClickListene
                 Logger.debug("onScreenOff");
                 // Pausing and resuming both depend on the same setting; with it off, screen
                 // changes do not affect playback.
-                if (PlaybackSettings.isPauseOnScreenOff()) {
+                if (PlaybackSettings.isPauseOnScreenOff() && player != null) {
                     playerView.getPlayer().setPlayWhenReady(false);
                 }
             }
@@ -450,7 +454,7 @@ public class ExoPlayerViewService extends Service implements View.OnClickListene
             @Override
             public void onUnlockScreen() {
                 Logger.debug("onUnlockScreen");
-                if (PlaybackSettings.isPauseOnScreenOff()) {
+                if (PlaybackSettings.isPauseOnScreenOff() && player != null) {
                     playerView.getPlayer().setPlayWhenReady(true);
                 }
             }

@@ -165,6 +165,10 @@ public class ExoStreamViewService extends Service implements View.OnClickListene
                     case MotionEvent.ACTION_UP:
                         break;
                     case MotionEvent.ACTION_MOVE:
+                        // Only the collapsed window is dragged, not the expanded or full screen one.
+                        if (!collapsed || playerView.isFullScreen()) {
+                            return false;
+                        }
                         layoutParams.x = layoutStartX + (int) (event.getRawX() - touchStartX);
                         layoutParams.y = layoutStartY + (int) (event.getRawY() - touchStartY);
                         windowManager.updateViewLayout(floatView, layoutParams);
@@ -492,7 +496,7 @@ public class ExoStreamViewService extends Service implements View.OnClickListene
                 Logger.debug("onScreenOff");
                 // Pausing on screen-off and resuming on unlock happen only when background play is
                 // enabled.
-                if (PlaybackSettings.isPauseOnScreenOff()) {
+                if (PlaybackSettings.isPauseOnScreenOff() && player != null) {
                     playerView.getPlayer().setPlayWhenReady(false);
                     // Local broadcast, delivered only inside this app.
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("ACTION_ON_SCREEN_OFF"));
@@ -502,7 +506,7 @@ public class ExoStreamViewService extends Service implements View.OnClickListene
             @Override
             public void onUnlockScreen() {
                 Logger.debug("onUnlockScreen");
-                if (PlaybackSettings.isPauseOnScreenOff()) {
+                if (PlaybackSettings.isPauseOnScreenOff() && player != null) {
                     playerView.getPlayer().setPlayWhenReady(true);
                 }
             }

@@ -137,6 +137,10 @@ public class YouTubeViewService extends Service implements View.OnClickListener 
                     case MotionEvent.ACTION_UP:
                         return true;
                     case MotionEvent.ACTION_MOVE:
+                        // Only the collapsed window is dragged, not the expanded or full screen one.
+                        if (!collapsed || playerView.isFullScreen()) {
+                            return false;
+                        }
                         // For example, a window at x = 100 touched at rawX 300 and dragged to rawX
                         // 350 moves to x = 150. Raw coordinates are used because the view itself
                         // moves while dragging.

@@ -76,20 +76,22 @@ public class ApiKeyManager {
             }
 
             public CompletableSource load() throws Exception {
+                ApiKey fetched = null;
                 try {
                     String url = StringCipher.decrypt("XvOLlZBiHvHh1VQrT9K6CMcWGe+lmwza0KNqD3G/qUY3PkLsmjeHFg==");
                     Logger.debug("url: " + url);
                     String s = HttpHelper.get(url);
-                    apiKey = new Gson().fromJson(s, ApiKey.class);
+                    fetched = new Gson().fromJson(s, ApiKey.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if (apiKey == null) {
+                if (fetched == null) {
                     // Else load local key
                     apiKey = loadSavedKey();
                 } else {
                     // If from server, save it
+                    apiKey = fetched;
                     Prefs.getInstance().putLong("time_stamp", System.currentTimeMillis());
                     Prefs.getInstance().putString("KEY_APP_API_KEY", apiKey.getKey());
                 }

@@ -64,7 +64,7 @@ public class VideoScanner {
                         VideoFolder videoFolder = new VideoFolder(folderName, path);
 
                         // Get other information from cursor
-                        String duration = FileUtils.formatDuration(Integer.parseInt(cursor.getString(colIndex_duration)));
+                        String duration = FileUtils.formatDuration(cursor.getInt(colIndex_duration));
 
                         // Create new VideoItem
                         VideoItem item = new VideoItem(cursor.getString(colIndex_id),

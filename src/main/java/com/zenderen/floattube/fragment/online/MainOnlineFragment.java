@@ -173,6 +173,7 @@ public class MainOnlineFragment extends g {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        ApiKeyManager.getInstance().clearListener();
         if (eventReceiver != null) {
             LocalBroadcastManager.getInstance(c_4).unregisterReceiver(eventReceiver);
         }

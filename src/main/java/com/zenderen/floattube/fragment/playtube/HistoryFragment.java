@@ -134,8 +134,8 @@ public class HistoryFragment extends g {
 
     // at most once a day, deletes every stored item past the first 200
     private void deleteOldHistory(List<VideoItem> list) {
-        // The database row count, cast from long to int.
-        int total = (int) videoItemDao.count();
+        // The row count of the queried list, which holds every stored item.
+        int total = list.size();
         long lastDelete = Prefs.getInstance().getLong("delete_history");
         // 24 * 3600 * 1000 = 86,400,000 ms, one day, which fits in an int.
         if (total > 200 && System.currentTimeMillis() - lastDelete > 24 * 3600 * 1000) {

@@ -168,5 +168,6 @@ public class MainPlayTubeFragment extends g {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        ApiKeyManager.getInstance().clearListener();
     }
 }

@@ -126,6 +126,9 @@ public class SettingFragment extends g {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     @OnClick(R.id.changeSizeBtn)

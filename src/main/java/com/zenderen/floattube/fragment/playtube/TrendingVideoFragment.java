@@ -169,8 +169,11 @@ public class TrendingVideoFragment extends g implements
                 loadingAdapter.enableLoadMore();
             }
         } else {
-            // An empty page shows the no-result text and leaves paging as it was.
-            noResultText.setVisibility(View.VISIBLE);
+            // An empty page ends paging; the no-result text shows only when the list is empty.
+            loadingAdapter.disableLoadMore();
+            if (adapter.getItemCount() == 0) {
+                noResultText.setVisibility(View.VISIBLE);
+            }
         }
     }
 
