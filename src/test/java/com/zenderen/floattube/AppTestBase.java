@@ -1,21 +1,28 @@
 package com.zenderen.floattube;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenderen.floattube.activity.MainActivity;
 import com.zenderen.floattube.db.DatabaseHelper;
 import com.zenderen.floattube.entity.DaoSession;
+import com.zenderen.floattube.entity.PlayingVideoList;
+import com.zenderen.floattube.player.YouTubeViewService;
 import com.zenderen.playtube.R;
 
 import org.junit.After;
@@ -109,6 +116,34 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no menu item " + itemId);
+    }
+
+    /** The text of the TextView with that id under the view. */
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Sends a system broadcast (the screen going off, on, unlocked) and lets the app handle it. */
+    protected static void broadcast(String action) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger put down on the window at (x, y), then moved by (dx, dy). */
+    protected static void drag(View window, float x, float y, float dx, float dy) {
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+    }
+
+    /** Taps the list's row and returns the list that the YouTube player service was started to play. */
+    protected static PlayingVideoList tapToPlay(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(YouTubeViewService.class.getName(), intent.getComponent().getClassName());
+        assertEquals("ACTION_PLAY_VIDEO_LIST", intent.getAction());
+        return (PlayingVideoList) intent.getSerializableExtra("KEY_PLAYING_VIDEO_LIST");
     }
 
     private static ListView findList(View view) {

@@ -12,7 +12,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.common.lib.utils.Prefs;
 import com.afollestad.materialdialogs.DialogAction;
@@ -141,9 +140,5 @@ public class HistoryTest extends AppTestBase {
     /** Asks the table itself (dao.load may answer from greenDAO's cache). */
     private boolean stored(String id) {
         return dao.queryBuilder().where(VideoItemDao.Properties.Id.eq(id)).count() > 0;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

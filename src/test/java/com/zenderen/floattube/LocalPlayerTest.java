@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.*;
@@ -79,9 +77,7 @@ public class LocalPlayerTest extends AppTestBase {
 
         window.findViewById(R.id.expandWindow).performClick();
         assertShown(R.id.toolbar, R.id.myExoTitle);
-        float top = ((View) window.findViewById(R.id.simpleExoPlayerView).getParent()).getTop() + 5;
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, top, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 35, top + 40, 0));
+        drag(window, 5, ((View) window.findViewById(R.id.simpleExoPlayerView).getParent()).getTop() + 5, 30, 40);
         assertEquals(WindowManager.LayoutParams.MATCH_PARENT, window.getLayoutParams().width);  // not dragged
         assertPlaying("Bravo", true);
         window.findViewById(R.id.myExoNextBtn).performClick();
@@ -132,9 +128,8 @@ public class LocalPlayerTest extends AppTestBase {
         PlaybackSettings.setPauseOnScreenOff(true);
         ExoPlayerStarter.startPlayer(app, new PlayingVideoList(Arrays.asList(new VideoItem()), 0));
         service = Robolectric.buildService(ExoPlayerViewService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 2);
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        ShadowLooper.idleMainLooper();
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        broadcast(Intent.ACTION_USER_PRESENT);
         PlaybackSettings.setPauseOnScreenOff(false);
         service.destroy();
     }

@@ -84,8 +84,7 @@ public class PermissionsAdsTest extends AppTestBase {
         ServiceController<YouTubeViewService> player = Robolectric.buildService(YouTubeViewService.class, play).create().startCommand(0, 1);
         int dialogs = ShadowDialog.getShownDialogs().size();
         for (int i = 0; i < 2; i++) {                           // screen off, then back to the app: twice
-            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-            ShadowLooper.idleMainLooper();
+            broadcast(Intent.ACTION_SCREEN_OFF);
             controller.pause().resume();
         }
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());

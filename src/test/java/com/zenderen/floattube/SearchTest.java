@@ -3,9 +3,7 @@ package com.zenderen.floattube;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,13 +16,11 @@ import com.zenderen.floattube.customview.searchview.SearchView;
 import com.zenderen.floattube.entity.PlayingVideoList;
 import com.zenderen.floattube.fragment.playtube.SearchFragment;
 import com.zenderen.floattube.fragment.playtube.TrendingVideoFragment;
-import com.zenderen.floattube.player.YouTubeViewService;
 import com.zenderen.playtube.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -121,12 +117,7 @@ public class SearchTest extends AppTestBase {
 
         // A tap plays the results from that row.
         ShadowSettings.setCanDrawOverlays(true);
-        waitFor(() -> results.findViewHolderForAdapterPosition(21) != null);
-        results.findViewHolderForAdapterPosition(21).itemView.performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(YouTubeViewService.class.getName(), intent.getComponent().getClassName());
-        assertEquals("ACTION_PLAY_VIDEO_LIST", intent.getAction());
-        PlayingVideoList playing = (PlayingVideoList) intent.getSerializableExtra("KEY_PLAYING_VIDEO_LIST");
+        PlayingVideoList playing = tapToPlay(results, 21);
         assertEquals(22, playing.getVideoList().size());
         assertEquals(21, playing.getCurrentPosition());
 

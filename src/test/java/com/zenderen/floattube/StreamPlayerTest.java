@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -99,11 +98,6 @@ public class StreamPlayerTest extends AppTestBase {
 
     private int visibility(int id) { return window.findViewById(id).getVisibility(); }
 
-    private void broadcast(String action) {
-        app.sendBroadcast(new Intent(action));
-        ShadowLooper.idleMainLooper();
-    }
-
     /** The collapsed bar and the expanded bar. */
     private void assertBars(int top, int toolbar) {
         assertEquals(top, visibility(R.id.topLayout));
@@ -177,14 +171,12 @@ public class StreamPlayerTest extends AppTestBase {
 
         // Dragging moves the collapsed window by the finger's travel.
         int x = ((WindowManager.LayoutParams) window.getLayoutParams()).x;
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 140, 100, 0));
+        drag(window, 100, 100, 40, 0);
         assertEquals(x + 40, ((WindowManager.LayoutParams) window.getLayoutParams()).x);
 
         tap(R.id.expandWindow);
         assertBars(View.GONE, View.VISIBLE);
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 140, 100, 0));
+        drag(window, 100, 100, 40, 0);
         assertEquals(WindowManager.LayoutParams.MATCH_PARENT, window.getLayoutParams().width);  // not dragged
 
         // Full screen hides both bars and opens the full-screen activity; its finish returns to expanded.

@@ -2,14 +2,11 @@ package com.zenderen.floattube;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -18,13 +15,11 @@ import com.google.gson.JsonParser;
 import com.zenderen.floattube.activity.MainActivity;
 import com.zenderen.floattube.entity.PlayingVideoList;
 import com.zenderen.floattube.fragment.playtube.TrendingVideoFragment;
-import com.zenderen.floattube.player.YouTubeViewService;
 import com.zenderen.playtube.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -60,10 +55,6 @@ public class TrendingTest extends AppTestBase {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement id : playlistIds(catalog)) list.add(byId.get(id.getAsString()));
         return list;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Scrolls the row into view and checks what it shows against the catalog entry. */
@@ -105,13 +96,7 @@ public class TrendingTest extends AppTestBase {
 
         // A tap plays the whole list from that row.
         ShadowSettings.setCanDrawOverlays(true);
-        list.scrollToPosition(22);
-        waitFor(() -> list.findViewHolderForAdapterPosition(22) != null);
-        list.findViewHolderForAdapterPosition(22).itemView.performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(YouTubeViewService.class.getName(), intent.getComponent().getClassName());
-        assertEquals("ACTION_PLAY_VIDEO_LIST", intent.getAction());
-        PlayingVideoList playing = (PlayingVideoList) intent.getSerializableExtra("KEY_PLAYING_VIDEO_LIST");
+        PlayingVideoList playing = tapToPlay(list, 22);
         assertEquals(26, playing.getVideoList().size());
         assertEquals(22, playing.getCurrentPosition());
         assertEquals(videos.get(22).get("id").getAsString(), playing.getCurrentVideo().getId());

@@ -12,7 +12,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -135,16 +134,16 @@ public class YouTubePlayerTest extends AppTestBase {
         assertEquals(View.GONE, window.findViewById(R.id.downloadBtn).getVisibility());   // online mode
         waitFor(() -> player.isPlaying());
 
-        screen(Intent.ACTION_SCREEN_OFF);
+        broadcast(Intent.ACTION_SCREEN_OFF);
         assertFalse(player.isPlaying());
-        screen(Intent.ACTION_USER_PRESENT);
+        broadcast(Intent.ACTION_USER_PRESENT);
         assertTrue(player.isPlaying());
         PlaybackSettings.setPauseOnScreenOff(false);
-        screen(Intent.ACTION_SCREEN_OFF);                         // without the setting: plays on
+        broadcast(Intent.ACTION_SCREEN_OFF);                         // without the setting: plays on
         assertTrue(player.isPlaying());
 
         window.findViewById(R.id.expandWindow).performClick();
-        screen(Intent.ACTION_SCREEN_ON);                          // the screen comes back: collapsed
+        broadcast(Intent.ACTION_SCREEN_ON);                          // the screen comes back: collapsed
         assertExpanded(false);
         window.findViewById(R.id.expandWindow).performClick();
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -153,14 +152,11 @@ public class YouTubePlayerTest extends AppTestBase {
 
         View bar = ((ViewGroup) window.findViewById(R.id.topLayout)).getChildAt(1);   // drag by the bar
         float x = bar.getLeft() + bar.getWidth() / 2f, y = bar.getHeight() / 2f;
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + 30, y + 40, 0));
+        drag(window, x, y, 30, 40);
         assertEquals(Arrays.asList(30, 40), Arrays.asList(((WindowManager.LayoutParams) window.getLayoutParams()).x,
                 ((WindowManager.LayoutParams) window.getLayoutParams()).y));
         window.findViewById(R.id.expandWindow).performClick();   // the expanded window stays whole
-        float top = ((View) player.getParent()).getTop() + 5;     // on the video, above its controls
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, top, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 35, top + 40, 0));
+        drag(window, 5, ((View) player.getParent()).getTop() + 5, 30, 40);   // on the video, above its controls
         assertExpanded(true);
         window.findViewById(R.id.openAppBtn).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -168,11 +164,6 @@ public class YouTubePlayerTest extends AppTestBase {
         ExoPlayerStarter.startPlayer(app, new PlayingVideoList(new ArrayList<VideoItem>(), 0));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
-    }
-
-    private void screen(String action) {
-        app.sendBroadcast(new Intent(action));
-        ShadowLooper.idleMainLooper();
     }
 
     private void tapTrendingRow(MainActivity activity, int row) throws Exception {
