@@ -33,13 +33,13 @@ import java.io.File;
 import hotchemi.android.rate.AppRate;
 import hotchemi.android.rate.OnClickButtonListener;
 
-import me.a.a.e_2;
+import me.yokeyword.fragmentation.SupportActivity;
 
 /**
  * Shows PlayTube or online content depending on the code check result, and sets up ads and the
  * overlay-permission receiver to match the chosen mode.
  */
-public class MainActivity extends e_2 implements
+public class MainActivity extends SupportActivity implements
         FolderChooserDialog.FolderCallback, CodeCheckView {
     protected AdsHelper adHelper;
     private CodeCheckPresenter permissionManager;
@@ -87,7 +87,7 @@ public class MainActivity extends e_2 implements
      */
     private void refreshContent(){
         if (isPlayTubeMode) {
-            a(R.id.fl_container, MainPlayTubeFragment.newInstance());
+            loadRootFragment(R.id.fl_container, MainPlayTubeFragment.newInstance());
             setupAds(true);
 
             if (AppConfig.getInstance().isEnabled()) {
@@ -103,7 +103,7 @@ public class MainActivity extends e_2 implements
             }
 
         } else {
-            a(R.id.fl_container, MainOnlineFragment.newInstance());
+            loadRootFragment(R.id.fl_container, MainOnlineFragment.newInstance());
             setupAds(false);
         }
 

@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 import com.zenderen.playtube.R;
 
 /**
- * Binds the six row views and sends menuBtn clicks to ViewHolder.onClick. a() clears them again.
+ * Binds the six row views and sends menuBtn clicks to ViewHolder.onClick. unbind() clears them again.
  */
 public class DownloadAdapter$ViewHolder_ViewBinding implements Unbinder {
   private DownloadAdapter.ViewHolder target;

@@ -27,13 +27,13 @@ import com.roughike.bottombar.OnTabSelectListener;
 
 import com.common.lib.utils.Prefs;
 
-import me.a.a.g;
+import me.yokeyword.fragmentation.SupportFragment;
 
 /**
  * Host fragment with a two-tab bottom bar. Each tab's fragment is created on its first selection
  * and kept for reuse.
  */
-public class MainOnlineFragment extends g {
+public class MainOnlineFragment extends SupportFragment {
 
     @BindView(R.id.bottomBar)
     BottomBar bottomBar;
@@ -42,7 +42,7 @@ public class MainOnlineFragment extends g {
      * Indexed by tab position: 0 for explore, 1 for recent. A null slot means that tab has not
      * been selected yet.
      */
-    private g[] fragments = new g[2];
+    private SupportFragment[] fragments = new SupportFragment[2];
     /**
      * Position of the tab now shown. It starts at 0, matching the first selectTab(0) in
      * setupBottomBar.
@@ -63,8 +63,8 @@ public class MainOnlineFragment extends g {
 
         // Storage permission is asked for up front with request code 100. The broadcast handler
         // below uses the same code.
-        if (!PermissionUtils.hasPermissions(c_4, PermissionUtils.STORAGE_PERMISSIONS)) {
-            ActivityCompat.requestPermissions(c_4, PermissionUtils.STORAGE_PERMISSIONS, 100);
+        if (!PermissionUtils.hasPermissions(_mActivity, PermissionUtils.STORAGE_PERMISSIONS)) {
+            ActivityCompat.requestPermissions(_mActivity, PermissionUtils.STORAGE_PERMISSIONS, 100);
         }
 
         // Tabs are only wired once the API keys are ready. The listener is cleared after its first
@@ -91,7 +91,7 @@ public class MainOnlineFragment extends g {
     }
 
     private void setupBottomBar() {
-        AdController.setScreenName(c_4, MainOnlineFragment.class.getName());
+        AdController.setScreenName(_mActivity, MainOnlineFragment.class.getName());
         // false keeps the listener from firing for the initially selected tab. The explicit
         // selectTab(0) below does the first selection instead.
         bottomBar.setOnTabSelectListener((new OnTabSelectListener() {
@@ -124,10 +124,10 @@ public class MainOnlineFragment extends g {
                     break;
             }
             // first visit of this tab: load its fragment into main_content
-            a(R.id.main_content, 0, fragments[position]);
+            loadMultipleRootFragment(R.id.main_content, 0, fragments[position]);
         }
         // switch from the current tab's fragment to the selected one
-        a(fragments[position], fragments[currentTab]);
+        showHideFragment(fragments[position], fragments[currentTab]);
         // Updated last, because the switch above still needs the previously shown tab.
         currentTab = position;
     }
@@ -137,7 +137,7 @@ public class MainOnlineFragment extends g {
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "ACTION_REQUEST_STORAGE_PERMISSION":
-                    ActivityCompat.requestPermissions(MainOnlineFragment.this.c_4, PermissionUtils.STORAGE_PERMISSIONS, 100);
+                    ActivityCompat.requestPermissions(MainOnlineFragment.this._mActivity, PermissionUtils.STORAGE_PERMISSIONS, 100);
                     break;
                 case "ACTION_ON_SCREEN_OFF":
                     showDisclaimer = true;
@@ -150,7 +150,7 @@ public class MainOnlineFragment extends g {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_REQUEST_STORAGE_PERMISSION");
         filter.addAction("ACTION_ON_SCREEN_OFF");
-        LocalBroadcastManager.getInstance(c_4).registerReceiver(eventReceiver, filter);
+        LocalBroadcastManager.getInstance(_mActivity).registerReceiver(eventReceiver, filter);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class MainOnlineFragment extends g {
         unbinder.unbind();
         ApiKeyManager.getInstance().clearListener();
         if (eventReceiver != null) {
-            LocalBroadcastManager.getInstance(c_4).unregisterReceiver(eventReceiver);
+            LocalBroadcastManager.getInstance(_mActivity).unregisterReceiver(eventReceiver);
         }
     }
 }

@@ -37,12 +37,12 @@ import com.zenderen.playtube.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.a.a.g;
+import me.yokeyword.fragmentation.SupportFragment;
 
 /**
  * Downloads tab. Its list follows download status broadcasts for as long as the view exists.
  */
-public class DownloadFragment extends g implements DownloadsView {
+public class DownloadFragment extends SupportFragment implements DownloadsView {
 
     @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
@@ -67,9 +67,9 @@ public class DownloadFragment extends g implements DownloadsView {
 
     public void setupViews() {
         title.setText(getString(R.string.download));
-        AdController.getInstance(c_4).loadBanner(bannerView);
+        AdController.getInstance(_mActivity).loadBanner(bannerView);
 
-        adapter = new DownloadAdapter(c_4, new ArrayList<DownloadItem>(), new OnItemClickListener<DownloadItem>() {
+        adapter = new DownloadAdapter(_mActivity, new ArrayList<DownloadItem>(), new OnItemClickListener<DownloadItem>() {
             @Override
             public void onItemClick(int clickedPosition, DownloadItem data) {
                 // An item without a file path gets a toast instead. Otherwise the whole list is
@@ -82,15 +82,15 @@ public class DownloadFragment extends g implements DownloadsView {
                         list.add(new VideoItem(item));
                     }
                     PlayingVideoList videoList = new PlayingVideoList(list, clickedPosition);
-                    ExoPlayerStarter.startPlayer(c_4, videoList);
+                    ExoPlayerStarter.startPlayer(_mActivity, videoList);
                 } else {
-                    Toast.makeText(c_4, c_4.getString(R.string.cannot_play_this_video), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(_mActivity, _mActivity.getString(R.string.cannot_play_this_video), Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        recyclerView.addItemDecoration(new ItemDivider(c_4));
+        recyclerView.addItemDecoration(new ItemDivider(_mActivity));
         recyclerView.getItemAnimator().setChangeDuration(0);
-        recyclerView.setLayoutManager(new LinearLayoutManager(c_4));
+        recyclerView.setLayoutManager(new LinearLayoutManager(_mActivity));
         recyclerView.setAdapter(adapter);
 
         // Created per view and detached in onDestroyView. Loaded results come back through
@@ -157,7 +157,7 @@ public class DownloadFragment extends g implements DownloadsView {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_UPDATE_DOWNLOAD_STATUS");
         filter.addAction("ACTION_RELOAD_DOWNLOAD_VIDEO");
-        LocalBroadcastManager.getInstance(c_4).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(_mActivity).registerReceiver(receiver, filter);
     }
 
     /**
@@ -179,7 +179,7 @@ public class DownloadFragment extends g implements DownloadsView {
         unbinder.unbind();
         presenter.detach();
         if (receiver != null) {
-            LocalBroadcastManager.getInstance(c_4).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(_mActivity).unregisterReceiver(receiver);
         }
     }
 

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 
 import com.zenderen.playtube.R;
 
-import me.a.a.g;
+import me.yokeyword.fragmentation.SupportFragment;
 
 /**
  * Holder screen whose only content is a TrendingVideoFragment placed in first_container.
  */
-public class FirstFragment extends g {
+public class FirstFragment extends SupportFragment {
     public static FirstFragment newInstance() {
         Bundle args = new Bundle();
         FirstFragment fragment = new FirstFragment();
@@ -26,12 +26,12 @@ public class FirstFragment extends g {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
 
         // Load the trending list only once into the container
-        if (a(TrendingVideoFragment.class) == null) {
-            a(R.id.first_container, TrendingVideoFragment.newInstance());
+        if (findChildFragment(TrendingVideoFragment.class) == null) {
+            loadRootFragment(R.id.first_container, TrendingVideoFragment.newInstance());
         }
     }
 }

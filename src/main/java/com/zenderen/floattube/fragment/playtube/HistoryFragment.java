@@ -40,13 +40,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import me.a.a.g;
+import me.yokeyword.fragmentation.SupportFragment;
 
 /**
  * History tab. It reads watched videos from the local database and trims the stored history to 200
  * entries.
  */
-public class HistoryFragment extends g {
+public class HistoryFragment extends SupportFragment {
 
     @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
@@ -70,7 +70,7 @@ public class HistoryFragment extends g {
 
     public void setupViews() {
         // Premium users get no banner.
-        if (!PremiumStatus.isPremium()) AdController.getInstance(c_4).loadBanner(bannerView);
+        if (!PremiumStatus.isPremium()) AdController.getInstance(_mActivity).loadBanner(bannerView);
         title.setText(R.string.history);
 
         videoItemDao = DatabaseHelper.getInstance(getActivity()).getSession().getVideoItemDao();

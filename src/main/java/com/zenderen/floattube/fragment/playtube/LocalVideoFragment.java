@@ -24,13 +24,13 @@ import com.zenderen.playtube.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.a.a.g;
+import me.yokeyword.fragmentation.SupportFragment;
 
 /**
  * Local videos: the device's video folders; a folder tap shows its videos in the same list, and a
  * video tap plays the folder's videos in the local player. Back returns from a folder to the list.
  */
-public class LocalVideoFragment extends g implements FolderView {
+public class LocalVideoFragment extends SupportFragment implements FolderView {
 
     private TextView title;
     private RecyclerView recyclerView;
@@ -65,10 +65,10 @@ public class LocalVideoFragment extends g implements FolderView {
 
     private void setupViews() {
         title.setText(R.string.local_videos);
-        recyclerView.setLayoutManager(new LinearLayoutManager(c_4));
-        recyclerView.addItemDecoration(new ItemDivider(c_4));
+        recyclerView.setLayoutManager(new LinearLayoutManager(_mActivity));
+        recyclerView.addItemDecoration(new ItemDivider(_mActivity));
 
-        folderAdapter = new FolderVideoAdapter(c_4, new ArrayList<VideoFolder>());
+        folderAdapter = new FolderVideoAdapter(_mActivity, new ArrayList<VideoFolder>());
         folderAdapter.setDeleteListener(new FolderVideoAdapter.OnFolderDeleteListener() {
             @Override
             public void onItemClick(int position, VideoFolder folder) {
@@ -84,7 +84,7 @@ public class LocalVideoFragment extends g implements FolderView {
         });
         recyclerView.setAdapter(folderAdapter);
 
-        presenter = new FolderPresenter(c_4, this);
+        presenter = new FolderPresenter(_mActivity, this);
         presenter.loadFolders();
     }
 
@@ -98,11 +98,11 @@ public class LocalVideoFragment extends g implements FolderView {
         openFolder = folder;
         title.setText(folder.getName());
 
-        videoAdapter = new DetailFolderVideoAdapter(c_4, new ArrayList<VideoItem>(folder.getVideos()),
+        videoAdapter = new DetailFolderVideoAdapter(_mActivity, new ArrayList<VideoItem>(folder.getVideos()),
                 new DetailFolderVideoAdapter.OnItemActionListener() {
             @Override
             public void onItemClick(int position, VideoItem item) {
-                ExoPlayerStarter.startPlayer(c_4, new PlayingVideoList(new ArrayList<VideoItem>(videoAdapter.getItems()), position));
+                ExoPlayerStarter.startPlayer(_mActivity, new PlayingVideoList(new ArrayList<VideoItem>(videoAdapter.getItems()), position));
             }
 
             @Override
@@ -140,14 +140,14 @@ public class LocalVideoFragment extends g implements FolderView {
 
     // Back from a folder's videos returns to the folders, otherwise leaves the screen
     @Override
-    public boolean a() {
+    public boolean onBackPressedSupport() {
         if (openFolder != null) {
             openFolder = null;
             title.setText(R.string.local_videos);
             recyclerView.setAdapter(folderAdapter);
             updateNoVideoText();
         } else {
-            j();
+            pop();
         }
         return true;
     }

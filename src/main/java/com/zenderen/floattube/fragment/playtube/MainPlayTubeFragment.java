@@ -22,13 +22,13 @@ import com.zenderen.playtube.R;
 import com.roughike.bottombar.BottomBar;
 import com.roughike.bottombar.OnTabSelectListener;
 
-import me.a.a.g;
+import me.yokeyword.fragmentation.SupportFragment;
 
 /**
  * Host fragment with a four-tab bottom bar. Each tab's fragment is created on its first selection
  * and kept for reuse.
  */
-public class MainPlayTubeFragment extends g {
+public class MainPlayTubeFragment extends SupportFragment {
 
     @BindView(R.id.bottomBar)
     BottomBar bottomBar;
@@ -37,7 +37,7 @@ public class MainPlayTubeFragment extends g {
      * Indexed by tab position: 0 explore, 1 recent, 2 download, 3 settings. A null slot means that
      * tab has not been selected yet.
      */
-    private g[] fragments = new g[4];
+    private SupportFragment[] fragments = new SupportFragment[4];
     /**
      * Position of the tab now shown. It starts at 0, matching the first selectTab(0) in
      * setupBottomBar.
@@ -52,8 +52,8 @@ public class MainPlayTubeFragment extends g {
 
         // Storage permission is asked for up front with request code 100. The broadcast handler
         // below uses the same code.
-        if (!PermissionUtils.hasPermissions(c_4, PermissionUtils.STORAGE_PERMISSIONS)) {
-            ActivityCompat.requestPermissions(c_4, PermissionUtils.STORAGE_PERMISSIONS, 100);
+        if (!PermissionUtils.hasPermissions(_mActivity, PermissionUtils.STORAGE_PERMISSIONS)) {
+            ActivityCompat.requestPermissions(_mActivity, PermissionUtils.STORAGE_PERMISSIONS, 100);
         }
 
         // Tabs are only wired once the API keys are ready. The listener is cleared after its first
@@ -77,7 +77,7 @@ public class MainPlayTubeFragment extends g {
     }
 
     private void setupBottomBar() {
-        AdController.setScreenName(c_4, "PlayTube Video");
+        AdController.setScreenName(_mActivity, "PlayTube Video");
         // false keeps the listener from firing for the initially selected tab. The explicit
         // selectTab(0) below does the first selection instead.
         bottomBar.setOnTabSelectListener((new OnTabSelectListener() {
@@ -122,10 +122,10 @@ public class MainPlayTubeFragment extends g {
                     break;
             }
             // first visit of this tab: load its fragment into main_content
-            a(R.id.main_content, 0, fragments[position]);
+            loadMultipleRootFragment(R.id.main_content, 0, fragments[position]);
         }
         // switch from the current tab's fragment to the selected one
-        a(fragments[position], fragments[currentTab]);
+        showHideFragment(fragments[position], fragments[currentTab]);
         // Updated last, because the switch above still needs the previously shown tab.
         currentTab = position;
     }
@@ -135,7 +135,7 @@ public class MainPlayTubeFragment extends g {
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "ACTION_REQUEST_STORAGE_PERMISSION":
-                    ActivityCompat.requestPermissions(MainPlayTubeFragment.this.c_4, PermissionUtils.STORAGE_PERMISSIONS, 100);
+                    ActivityCompat.requestPermissions(MainPlayTubeFragment.this._mActivity, PermissionUtils.STORAGE_PERMISSIONS, 100);
                     break;
             }
         }
@@ -144,7 +144,7 @@ public class MainPlayTubeFragment extends g {
     public void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_REQUEST_STORAGE_PERMISSION");
-        LocalBroadcastManager.getInstance(c_4).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(_mActivity).registerReceiver(receiver, filter);
     }
 
 
@@ -160,7 +160,7 @@ public class MainPlayTubeFragment extends g {
     public void onPause() {
         super.onPause();
         if (receiver != null) {
-            LocalBroadcastManager.getInstance(c_4).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(_mActivity).unregisterReceiver(receiver);
         }
     }
 

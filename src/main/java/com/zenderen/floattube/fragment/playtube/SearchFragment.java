@@ -35,13 +35,13 @@ import com.common.library.utils.NetworkUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.a.a.g;
+import me.yokeyword.fragmentation.SupportFragment;
 
 /**
  * Search screen: typing fetches suggestions, and submitting loads results in pages of 20 through
  * SearchPresenter.
  */
-public class SearchFragment extends g implements SearchView2 {
+public class SearchFragment extends SupportFragment implements SearchView2 {
 
     @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
@@ -80,20 +80,20 @@ public class SearchFragment extends g implements SearchView2 {
         setupSearchView();
 
         // Starts empty; showResults appends results to it.
-        searchAdapter = new SearchAdapter(c_4, new ArrayList<VideoItem>());
+        searchAdapter = new SearchAdapter(_mActivity, new ArrayList<VideoItem>());
         searchAdapter.setListener(new OnItemClickListener<VideoItem>() {
             @Override
             public void onItemClick(int position, VideoItem videoItem) {
                 // Hands the player the whole current result list, so playback can continue past
                 // the tapped item.
-                PlayerStarter.startPlayer(c_4, new PlayingVideoList(searchAdapter.getItems(), position));
+                PlayerStarter.startPlayer(_mActivity, new PlayingVideoList(searchAdapter.getItems(), position));
             }
         });
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(c_4);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(_mActivity);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new ItemDivider(c_4));
+        recyclerView.addItemDecoration(new ItemDivider(_mActivity));
 
         // The listener reads presenter only when a load is triggered, so creating presenter after
         // this is fine.
@@ -112,7 +112,7 @@ public class SearchFragment extends g implements SearchView2 {
     }
 
     public void setupSearchView() {
-        suggestionAdapter = new SuggestionAdapter(c_4, new ArrayList<String>(), new SuggestionAdapter.SuggestionClickListener() {
+        suggestionAdapter = new SuggestionAdapter(_mActivity, new ArrayList<String>(), new SuggestionAdapter.SuggestionClickListener() {
             @Override
             public void onSuggestionFill(String keyword) {
                 searchView.setTextInput(keyword);
@@ -127,19 +127,19 @@ public class SearchFragment extends g implements SearchView2 {
         searchView.setHint(getString(R.string.search));
 
         searchView.setAdapter(suggestionAdapter);
-        searchView.setBackgroundColor(ContextCompat.getColor(c_4, R.color.toolbar_color));
-        searchView.setSuggestionBackground(ContextCompat.getColor(c_4, R.color.grey_800));
-        searchView.setTextColor(ContextCompat.getColor(c_4, R.color.white));
+        searchView.setBackgroundColor(ContextCompat.getColor(_mActivity, R.color.toolbar_color));
+        searchView.setSuggestionBackground(ContextCompat.getColor(_mActivity, R.color.grey_800));
+        searchView.setTextColor(ContextCompat.getColor(_mActivity, R.color.white));
 
         searchView.setOnMenuClickListener(new com.zenderen.floattube.customview.searchview.SearchView.OnMenuClickListener() {
             @Override
             public void onMenuClick() {
-                j();
-                KeyboardUtils.hideKeyboard(c_4);
+                pop();
+                KeyboardUtils.hideKeyboard(_mActivity);
             }
         });
 
-        InputMethodManager imm = (InputMethodManager) c_4.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) _mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Forces the soft keyboard up because the search box opens right away below.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
@@ -159,7 +159,7 @@ public class SearchFragment extends g implements SearchView2 {
                     suggestionAdapter.clear();
                     presenter.stopSuggest();
                 } else {
-                    presenter.suggest(c_4, newText);
+                    presenter.suggest(_mActivity, newText);
                 }
                 return true;
             }
@@ -178,7 +178,7 @@ public class SearchFragment extends g implements SearchView2 {
      * still closes.
      */
     private void performSearch() {
-        if (!TextUtils.isEmpty(searchView.getQuery()) && NetworkUtils.isConnected(c_4)) {
+        if (!TextUtils.isEmpty(searchView.getQuery()) && NetworkUtils.isConnected(_mActivity)) {
             noResultText.setVisibility(View.GONE);
             mProgressBar.setVisibility(View.VISIBLE);
 
@@ -204,7 +204,7 @@ public class SearchFragment extends g implements SearchView2 {
 
         // Bound views are null after unbind, so the presenter is detached in the same step.
         presenter.detach();
-        KeyboardUtils.hideKeyboard(c_4);
+        KeyboardUtils.hideKeyboard(_mActivity);
     }
 
     @Override
@@ -240,12 +240,12 @@ public class SearchFragment extends g implements SearchView2 {
 
     // Back press closes an open search box first, otherwise leaves the screen
     @Override
-    public boolean a() {
+    public boolean onBackPressedSupport() {
         if (searchView.isSearchOpen()) {
             searchView.close();
             return true;
         } else {
-            j();
+            pop();
             return true;
         }
     }

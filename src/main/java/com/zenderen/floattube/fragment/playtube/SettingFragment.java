@@ -35,13 +35,13 @@ import com.common.lib.utils.PermissionUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.a.a.g;
+import me.yokeyword.fragmentation.SupportFragment;
 
 /**
  * Settings screen: popup player size, pause-video switch and, in PlayTube mode only, the download
  * folder.
  */
-public class SettingFragment extends g {
+public class SettingFragment extends SupportFragment {
     @BindView(R.id.toolbar)
     Toolbar toolbar;
 
@@ -146,7 +146,7 @@ public class SettingFragment extends g {
             // Example: a 1080 px wide screen at 0.5 gives 540 px wide and 540 * 9 / 16 = 303 px of
             // video, plus the top bar height.
             int width = (int) (ScreenUtils.getScreenWidth() * item.getRatio());
-            int height = width * 9 / 16 + c_4.getResources().getDimensionPixelSize(R.dimen.top_floating_height);
+            int height = width * 9 / 16 + _mActivity.getResources().getDimensionPixelSize(R.dimen.top_floating_height);
             item.setTitle(item.getTitle() + " (" + width + "x" + height + ")");
 
             // Exact float match; the saved ratio is set from these same values when an option is
@@ -177,7 +177,7 @@ public class SettingFragment extends g {
         int width = (int) OverlayLayouts.getPlayerWidth();
         // Same 16:9 height plus top bar as the options list, so the label matches the chosen
         // option.
-        int height = width * 9 / 16 + c_4.getResources().getDimensionPixelSize(R.dimen.top_floating_height);
+        int height = width * 9 / 16 + _mActivity.getResources().getDimensionPixelSize(R.dimen.top_floating_height);
         videoSize.setText(width + "x" + height);
     }
 
@@ -227,13 +227,13 @@ public class SettingFragment extends g {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_CHANGE_FOLDER");
         // Registered only between onResume and onPause; the two calls must stay paired.
-        LocalBroadcastManager.getInstance(c_4).registerReceiver(folderReceiver, filter);
+        LocalBroadcastManager.getInstance(_mActivity).registerReceiver(folderReceiver, filter);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(c_4).unregisterReceiver(folderReceiver);
+        LocalBroadcastManager.getInstance(_mActivity).unregisterReceiver(folderReceiver);
     }
 
     @OnClick(R.id.pauseSettingBtn)

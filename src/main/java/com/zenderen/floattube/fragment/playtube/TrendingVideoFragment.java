@@ -35,13 +35,13 @@ import com.common.lib.utils.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.a.a.g;
+import me.yokeyword.fragmentation.SupportFragment;
 
 /**
  * Trending list with pull-to-refresh and paging, loaded through RelatedPresenter and capped at 200
  * items.
  */
-public class TrendingVideoFragment extends g implements
+public class TrendingVideoFragment extends SupportFragment implements
         SwipeRefreshLayout.OnRefreshListener, Toolbar.OnMenuItemClickListener, RelatedView {
 
     @BindView(R.id.toolbar)
@@ -189,11 +189,11 @@ public class TrendingVideoFragment extends g implements
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_search:
-                a(SearchFragment.newInstance());
+                start(SearchFragment.newInstance());
                 break;
 
             case R.id.action_local_video:
-                a(LocalVideoFragment.newInstance());
+                start(LocalVideoFragment.newInstance());
                 break;
 
             case R.id.action_setting:

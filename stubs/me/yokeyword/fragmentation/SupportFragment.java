@@ -1,6 +1,5 @@
-// Stand-in for the Fragmentation library's support fragment (me.yokeyword fragmentation, not served),
-// under the obfuscated names the callers use.
-package me.a.a;
+// Stand-in for the Fragmentation library's support fragment (me.yokeyword fragmentation, not served).
+package me.yokeyword.fragmentation;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -8,15 +7,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 
-public class g extends Fragment {
-    protected FragmentActivity c_4;
+public class SupportFragment extends Fragment {
+    protected FragmentActivity _mActivity;
     private boolean lazyInitDone;
     private Bundle savedState;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        c_4 = getActivity();
+        _mActivity = getActivity();
     }
 
     @Override
@@ -39,28 +38,28 @@ public class g extends Fragment {
     private void lazyInit() {
         if (!lazyInitDone) {
             lazyInitDone = true;
-            a(savedState);
+            onLazyInitView(savedState);
         }
     }
 
     /** Called once, when the fragment is first visible. */
-    public void a(Bundle savedInstanceState) {
+    public void onLazyInitView(Bundle savedInstanceState) {
     }
 
     /** Back press; true when handled. */
-    public boolean a() {
+    public boolean onBackPressedSupport() {
         return false;
     }
 
     /** Loads the root child fragment into the container. */
-    public void a(int containerId, g f) {
+    public void loadRootFragment(int containerId, SupportFragment f) {
         getChildFragmentManager().beginTransaction()
                 .replace(containerId, f, f.getClass().getName())
                 .commitNowAllowingStateLoss();
     }
 
     /** Loads several child fragments, showing the one at showIndex and hiding the others. */
-    public void a(int containerId, int showIndex, g... fs) {
+    public void loadMultipleRootFragment(int containerId, int showIndex, SupportFragment... fs) {
         FragmentTransaction t = getChildFragmentManager().beginTransaction();
         for (int i = 0; i < fs.length; i++) {
             t.add(containerId, fs[i], fs[i].getClass().getName());
@@ -72,7 +71,7 @@ public class g extends Fragment {
     }
 
     /** Shows one child fragment and hides the other. */
-    public void a(g show, g hide) {
+    public void showHideFragment(SupportFragment show, SupportFragment hide) {
         FragmentTransaction t = getChildFragmentManager().beginTransaction().show(show);
         if (hide != show) {
             t.hide(hide);
@@ -82,12 +81,12 @@ public class g extends Fragment {
 
     /** Finds a child fragment by its class. */
     @SuppressWarnings("unchecked")
-    public <T extends g> T a(Class<T> cls) {
+    public <T extends SupportFragment> T findChildFragment(Class<T> cls) {
         return (T) getChildFragmentManager().findFragmentByTag(cls.getName());
     }
 
     /** Starts f over this fragment, in the same container, with a back stack entry. */
-    public void a(g f) {
+    public void start(SupportFragment f) {
         getFragmentManager().beginTransaction()
                 .add(getId(), f, f.getClass().getName())
                 .hide(this)
@@ -96,7 +95,7 @@ public class g extends Fragment {
     }
 
     /** Pops the back stack of the manager this fragment lives in. */
-    public void j() {
+    public void pop() {
         getFragmentManager().popBackStack();
     }
 }

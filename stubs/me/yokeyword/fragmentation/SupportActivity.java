@@ -1,6 +1,5 @@
-// Stand-in for the Fragmentation library's support activity (me.yokeyword fragmentation, not served),
-// under the obfuscated name the callers use.
-package me.a.a;
+// Stand-in for the Fragmentation library's support activity (me.yokeyword fragmentation, not served).
+package me.yokeyword.fragmentation;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -8,10 +7,10 @@ import android.support.v7.app.AppCompatActivity;
 
 import java.util.List;
 
-public class e_2 extends AppCompatActivity {
+public class SupportActivity extends AppCompatActivity {
 
     /** Loads the root fragment into the container, replacing what was there. */
-    public void a(int containerId, g fragment) {
+    public void loadRootFragment(int containerId, SupportFragment fragment) {
         getSupportFragmentManager().beginTransaction()
                 .replace(containerId, fragment, fragment.getClass().getName())
                 .commitNowAllowingStateLoss();
@@ -22,7 +21,7 @@ public class e_2 extends AppCompatActivity {
     public void onBackPressed() {
         Fragment f = topVisible(getSupportFragmentManager());
         while (f != null) {
-            if (f instanceof g && ((g) f).a()) {
+            if (f instanceof SupportFragment && ((SupportFragment) f).onBackPressedSupport()) {
                 return;
             }
             f = f.getParentFragment();
@@ -30,13 +29,13 @@ public class e_2 extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    private static g topVisible(FragmentManager fm) {
+    private static SupportFragment topVisible(FragmentManager fm) {
         List<Fragment> fragments = fm.getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) {
             Fragment f = fragments.get(i);
-            if (f instanceof g && f.isAdded() && !f.isHidden() && f.getView() != null) {
-                g child = topVisible(f.getChildFragmentManager());
-                return child != null ? child : (g) f;
+            if (f instanceof SupportFragment && f.isAdded() && !f.isHidden() && f.getView() != null) {
+                SupportFragment child = topVisible(f.getChildFragmentManager());
+                return child != null ? child : (SupportFragment) f;
             }
         }
         return null;
