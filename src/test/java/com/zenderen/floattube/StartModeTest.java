@@ -15,7 +15,6 @@ import com.zenderen.floattube.fragment.playtube.DownloadFragment;
 import com.zenderen.floattube.fragment.playtube.HistoryFragment;
 import com.zenderen.floattube.fragment.playtube.MainPlayTubeFragment;
 import com.zenderen.floattube.fragment.playtube.SettingFragment;
-import com.zenderen.floattube.fragment.playtube.TrendingVideoFragment;
 import com.zenderen.floattube.utils.PlaybackSettings;
 import com.zenderen.playtube.R;
 

@@ -101,7 +101,7 @@ public class DetailFolderVideoAdapter extends BaseRecyclerAdapter<VideoItem> {
                 public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()) {
                         case R.id.item_delete:
-                            confirmDelete((Context) activity, videoItem);
+                            confirmDelete(activity, videoItem);
                             break;
                         case R.id.item_detail:
                             showDetails(activity, videoItem);
@@ -126,11 +126,11 @@ public class DetailFolderVideoAdapter extends BaseRecyclerAdapter<VideoItem> {
                 .customView(R.layout.dialog_video_detail, true)
                 .positiveText(R.string.ok)
                 .build();
-        TextView title = (TextView) dialog.getCustomView().findViewById(R.id.title);
-        TextView size = (TextView) dialog.getCustomView().findViewById(R.id.size);
-        TextView resolution = (TextView) dialog.getCustomView().findViewById(R.id.resolution);
-        TextView duration = (TextView) dialog.getCustomView().findViewById(R.id.duration);
-        TextView filePath = (TextView) dialog.getCustomView().findViewById(R.id.filePath);
+        TextView title = dialog.getCustomView().findViewById(R.id.title);
+        TextView size = dialog.getCustomView().findViewById(R.id.size);
+        TextView resolution = dialog.getCustomView().findViewById(R.id.resolution);
+        TextView duration = dialog.getCustomView().findViewById(R.id.duration);
+        TextView filePath = dialog.getCustomView().findViewById(R.id.filePath);
 
         title.setText(videoItem.getVideoUrl());
         resolution.setText(videoItem.getAudioUrl());

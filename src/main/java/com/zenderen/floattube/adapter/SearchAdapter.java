@@ -98,7 +98,7 @@ public class SearchAdapter extends BaseRecyclerAdapter<VideoItem> {
          */
         @OnClick(R.id.menuBtn) public void onClick(View view) {
             if (isPositionValid()) {
-                DownloadHelper.download(SearchAdapter.this.activity, (VideoItem) SearchAdapter.this.getItem(getAdapterPosition()));
+                DownloadHelper.download(SearchAdapter.this.activity, SearchAdapter.this.getItem(getAdapterPosition()));
             }
         }
     }

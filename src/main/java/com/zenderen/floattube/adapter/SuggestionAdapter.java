@@ -61,7 +61,7 @@ public class SuggestionAdapter extends BaseRecyclerAdapter<String> {
          */
         @OnClick(R.id.fillTextBtn) public void onClickFillTextBtn() {
             if (isPositionValid()) {
-                SuggestionAdapter.this.listener.onSuggestionFill((String) SuggestionAdapter.this.getItem(getAdapterPosition()));
+                SuggestionAdapter.this.listener.onSuggestionFill(SuggestionAdapter.this.getItem(getAdapterPosition()));
             }
         }
     }

@@ -77,7 +77,7 @@ public class TrendingVideoAdapter extends BaseRecyclerAdapter<VideoItem> {
          */
         @OnClick(R.id.menuBtn) public void onClick(View view) {
             if (isPositionValid()) {
-                DownloadHelper.download(TrendingVideoAdapter.this.activity, (VideoItem) TrendingVideoAdapter.this.getItem(getAdapterPosition()));
+                DownloadHelper.download(TrendingVideoAdapter.this.activity, TrendingVideoAdapter.this.getItem(getAdapterPosition()));
             }
         }
     }

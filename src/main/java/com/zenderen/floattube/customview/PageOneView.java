@@ -27,7 +27,7 @@ public class PageOneView extends FrameLayout {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.page_one_view, this, true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.pageOneRecyclerView);
+        recyclerView = findViewById(R.id.pageOneRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         adapter = new PlayingListAdapter(context, new ArrayList<VideoItem>());

@@ -54,7 +54,7 @@ public class PageTwoView extends FrameLayout {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.page_two_view, this, true);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.pageTwoRecyclerView);
+        RecyclerView recyclerView = findViewById(R.id.pageTwoRecyclerView);
         // The adapter's constructor reads the layout manager to watch the scrolling.
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new RelatedVideoAdapter(context, items, recyclerView);

@@ -106,7 +106,7 @@ public class ExoPlayerViewService extends Service implements View.OnClickListene
         rootView.findViewById(R.id.backBtn).setOnClickListener(this);
         rootView.findViewById(R.id.openAppBtn).setOnClickListener(this);
 
-        repeatButton = (IconicsImageView) rootView.findViewById(R.id.repeatBtn);
+        repeatButton = rootView.findViewById(R.id.repeatBtn);
         repeatButton.setOnClickListener(this);
         updateRepeatIcon();
 
@@ -115,10 +115,10 @@ public class ExoPlayerViewService extends Service implements View.OnClickListene
         topLayout = rootView.findViewById(R.id.topLayout);
         toolbar = rootView.findViewById(R.id.toolbar);
 
-        playerView = (MyExoPlayerView) rootView.findViewById(R.id.simpleExoPlayerView);
-        titleView = (TextView) rootView.findViewById(R.id.videoTitle);
+        playerView = rootView.findViewById(R.id.simpleExoPlayerView);
+        titleView = rootView.findViewById(R.id.videoTitle);
 
-        playlistView = (RecyclerView) rootView.findViewById(R.id.playlistRecyclerView);
+        playlistView = rootView.findViewById(R.id.playlistRecyclerView);
         playlistView.setLayoutManager(new LinearLayoutManager(this));
         playlistAdapter = new PlayingListAdapter(this, new ArrayList<VideoItem>());
         playlistAdapter.setItemListener(new OnItemClickListener<VideoItem>() {

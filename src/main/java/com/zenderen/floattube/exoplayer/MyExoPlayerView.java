@@ -25,7 +25,7 @@ public class MyExoPlayerView extends FrameLayout implements View.OnClickListener
     public MyExoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.my_exo_player_view, this, true);
-        titleView = (TextView) findViewById(R.id.myExoTitle);
+        titleView = findViewById(R.id.myExoTitle);
         findViewById(R.id.myExoPreviousBtn).setOnClickListener(this);
         findViewById(R.id.myExoNextBtn).setOnClickListener(this);
         findViewById(R.id.myExoFullScreenBtn).setOnClickListener(this);

@@ -119,19 +119,19 @@ public class ExoStreamViewService extends Service implements View.OnClickListene
         floatView.findViewById(R.id.openAppBtn).setOnClickListener(this);
         floatView.findViewById(R.id.closeToolBarBtn).setOnClickListener(this);
 
-        playerView = (MyExoPlayerView) floatView.findViewById(R.id.exoStreamView);
+        playerView = floatView.findViewById(R.id.exoStreamView);
 
         final View downloadButton = floatView.findViewById(R.id.downloadBtn);
         downloadButton.setVisibility(PlaybackSettings.isPlayTubeMode() ? View.VISIBLE : View.GONE);
         downloadButton.setOnClickListener(this);
 
-        repeatButton = (IconicsImageView) floatView.findViewById(R.id.repeatBtn);
+        repeatButton = floatView.findViewById(R.id.repeatBtn);
         repeatButton.setOnClickListener(this);
         updateRepeatIcon();
 
         topLayout = floatView.findViewById(R.id.topLayout);
 
-        viewPager = (ViewPager) floatView.findViewById(R.id.viewPager);
+        viewPager = floatView.findViewById(R.id.viewPager);
         toolbar = floatView.findViewById(R.id.toolbar);
 
         setupTabs();

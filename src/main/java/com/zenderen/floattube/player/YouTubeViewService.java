@@ -99,13 +99,13 @@ public class YouTubeViewService extends Service implements View.OnClickListener 
         downloadButton.setVisibility(PlaybackSettings.isPlayTubeMode() ? View.VISIBLE: View.GONE);
         downloadButton.setOnClickListener(this);
 
-        repeatButton = (IconicsImageView) floatView.findViewById(R.id.repeatBtn);
+        repeatButton = floatView.findViewById(R.id.repeatBtn);
         repeatButton.setOnClickListener(this);
         updateRepeatIcon();
 
         topLayout = floatView.findViewById(R.id.topLayout);
 
-        viewPager = (ViewPager) floatView.findViewById(R.id.viewPager);
+        viewPager = floatView.findViewById(R.id.viewPager);
         toolbar = floatView.findViewById(R.id.toolbar);
 
         initPlayer();
@@ -238,7 +238,7 @@ public class YouTubeViewService extends Service implements View.OnClickListener 
     }
 
     private void initPlayer() {
-        playerView = (YouTubePlayerView) floatView.findViewById(R.id.youTubePlayerView);
+        playerView = floatView.findViewById(R.id.youTubePlayerView);
         playerView.initialize(new AbstractYouTubeListener() {
             @Override
             public void onReady() {
@@ -311,7 +311,7 @@ public class YouTubeViewService extends Service implements View.OnClickListener 
     private void initPager() {
         pagerAdapter = new PlayerPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
-        TabLayout tabLayout = (TabLayout) floatView.findViewById(R.id.tabLayout);
+        TabLayout tabLayout = floatView.findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
     }
 

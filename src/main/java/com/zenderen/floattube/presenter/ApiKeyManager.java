@@ -69,7 +69,7 @@ public class ApiKeyManager {
     private KeyReadyListener listener;
 
     private void fetchRemoteKey() {
-        Completable.defer((Callable<CompletableSource>) new Callable<CompletableSource>() {
+        Completable.defer(new Callable<CompletableSource>() {
             @Override
             public CompletableSource call() throws Exception {
                 return load();

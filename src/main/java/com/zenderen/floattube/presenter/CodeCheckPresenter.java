@@ -24,7 +24,7 @@ public class CodeCheckPresenter extends BasePresenter<CodeCheckView> {
      * disallow_code array. The boolean result goes to showCodeCheck.
      */
     public void checkCode() {
-        getDisposables().add(Observable.defer((Callable<ObservableSource<Boolean>>) new Callable<ObservableSource<Boolean>>() {
+        getDisposables().add(Observable.defer(new Callable<ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> call() throws Exception {
                 return query();

@@ -29,7 +29,7 @@ public class DownloadPresenter extends BasePresenter<DownloadsView>{
      * The query runs on ThreadUtils.io(). Errors are only logged and the view is not told.
      */
     public void loadDownloads() {
-        getDisposables().add(Observable.defer((Callable<ObservableSource<List<DownloadItem>>>) new Callable<ObservableSource<List<DownloadItem>>>() {
+        getDisposables().add(Observable.defer(new Callable<ObservableSource<List<DownloadItem>>>() {
             @Override
             public ObservableSource<List<DownloadItem>> call() throws Exception {
                 return query();

@@ -25,7 +25,7 @@ public class FolderPresenter extends BasePresenter<FolderView> {
     }
 
     public void loadFolders() {
-        getDisposables().add(Observable.defer((Callable<ObservableSource<List<VideoFolder>>>) new Callable<ObservableSource<List<VideoFolder>>>() {
+        getDisposables().add(Observable.defer(new Callable<ObservableSource<List<VideoFolder>>>() {
             @Override
             public ObservableSource<List<VideoFolder>> call() throws Exception {
                 return query();

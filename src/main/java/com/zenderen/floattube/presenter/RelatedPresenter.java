@@ -27,7 +27,7 @@ public class RelatedPresenter extends BasePresenter<RelatedView> {
      * the playlist.
      */
     public void loadRelated() {
-        getDisposables().add(Observable.defer((Callable<ObservableSource<List<VideoItem>>>) new Callable<ObservableSource<List<VideoItem>>>() {
+        getDisposables().add(Observable.defer(new Callable<ObservableSource<List<VideoItem>>>() {
             @Override
             public ObservableSource<List<VideoItem>> call() throws Exception {
                 return query();

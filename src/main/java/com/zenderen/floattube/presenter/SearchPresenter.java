@@ -47,7 +47,7 @@ public class SearchPresenter extends BasePresenter<SearchView2>{
      * Uses the current query field, so search() must have been called first.
      */
     public void loadResults() {
-        getDisposables().add(Observable.defer((Callable<ObservableSource<List<VideoItem>>>) new Callable<ObservableSource<List<VideoItem>>>() {
+        getDisposables().add(Observable.defer(new Callable<ObservableSource<List<VideoItem>>>() {
             @Override
             public ObservableSource<List<VideoItem>> call() throws Exception {
                 return query();

@@ -57,7 +57,7 @@ public class YouTubeConnector {
             // The field mask limits the response to video ids and the next page token.
             search.setFields("items(id/videoId),nextPageToken");
             search.setQ(query);
-            search.setMaxResults((long) 20);
+            search.setMaxResults(20L);
             if (!TextUtils.isEmpty(pageToken)) {
                 search.setPageToken(pageToken);
             }
@@ -90,7 +90,7 @@ public class YouTubeConnector {
             search.setKey(ApiKeyManager.getInstance().getApiKey());
             search.setType("video");
             search.setRelatedToVideoId(relatedVideoId);
-            search.setMaxResults((long) 10);
+            search.setMaxResults(10L);
             search.setPageToken(pageToken);
             // Call the API.
             SearchListResponse searchResponse = search.execute();
@@ -118,7 +118,7 @@ public class YouTubeConnector {
             YouTube.PlaylistItems.List playListItemRequest = youtube.playlistItems().list("snippet, contentDetails");
             playListItemRequest.setKey(ApiKeyManager.getInstance().getApiKey());
             playListItemRequest.setPlaylistId("PL55713C70BA91BD6E");
-            playListItemRequest.setMaxResults((long) 20);
+            playListItemRequest.setMaxResults(20L);
             playListItemRequest.setPageToken(pageToken);
 
             PlaylistItemListResponse playListItemListResponse = playListItemRequest.execute();

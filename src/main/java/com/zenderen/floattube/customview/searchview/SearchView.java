@@ -49,8 +49,8 @@ public class SearchView extends LinearLayout {
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.search_view, this, true);
 
-        editText = (EditText) findViewById(R.id.searchEditText);
-        suggestionList = (RecyclerView) findViewById(R.id.suggestionRecyclerView);
+        editText = findViewById(R.id.searchEditText);
+        suggestionList = findViewById(R.id.suggestionRecyclerView);
         suggestionList.setLayoutManager(new LinearLayoutManager(context));
 
         findViewById(R.id.searchMenuBtn).setOnClickListener(new OnClickListener() {

@@ -38,7 +38,6 @@ import com.zenderen.playtube.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import me.yokeyword.fragmentation.SupportFragment;
 
@@ -94,7 +93,7 @@ public class HistoryFragment extends SupportFragment {
     private void loadHistory() {
         // The query goes through ThreadUtils.io(). Errors reach the empty error callback, so
         // the shown list stays as it was.
-        Observable.defer((Callable<ObservableSource<List<VideoItem>>>) this::queryRecentHistory)
+        Observable.defer(this::queryRecentHistory)
                 .compose(ThreadUtils.<List<VideoItem>>io())
                 .subscribeWith(new DisposableObserver<List<VideoItem>>() {
                     @Override

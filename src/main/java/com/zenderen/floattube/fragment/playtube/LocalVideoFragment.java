@@ -55,9 +55,9 @@ public class LocalVideoFragment extends SupportFragment implements FolderView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_local_video, container, false);
-        title = (TextView) rootView.findViewById(R.id.localVideoTitle);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.localVideoRecyclerView);
-        noVideoText = (TextView) rootView.findViewById(R.id.localVideoEmptyText);
+        title = rootView.findViewById(R.id.localVideoTitle);
+        recyclerView = rootView.findViewById(R.id.localVideoRecyclerView);
+        noVideoText = rootView.findViewById(R.id.localVideoEmptyText);
 
         setupViews();
         return rootView;
