@@ -70,10 +70,10 @@ public class SearchAdapter extends BaseRecyclerAdapter<VideoItem> {
             view.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View view) {
-                     if (ViewHolder.this.isPositionValid()) {
+                     if (isPositionValid()) {
                          // listener is assigned only in setListener, so it must be set before the
                          // first row click.
-                         SearchAdapter.this.listener.onItemClick(ViewHolder.this.getAdapterPosition(), SearchAdapter.this.getItem(ViewHolder.this.getAdapterPosition()));
+                         listener.onItemClick(getAdapterPosition(), getItem(getAdapterPosition()));
                      }
                 }
              });
@@ -81,15 +81,15 @@ public class SearchAdapter extends BaseRecyclerAdapter<VideoItem> {
 
         protected void bind(VideoItem item) {
             // Search rows load the thumbnail URL, where trending rows load the cover URL.
-            ImageLoader.load(SearchAdapter.this.activity, item.getThumbnailUrl(), imageView);
+            ImageLoader.load(activity, item.getThumbnailUrl(), imageView);
             title.setText(item.getTitle());
             channelName.setText(item.getUploadDate());
             // The formatted count and the localized views label are joined with one space.
-            viewCount.setText(FormatUtils.formatCount(item.getDuration()) + " " + SearchAdapter.this.activity.getString(R.string.views));
+            viewCount.setText(FormatUtils.formatCount(item.getDuration()) + " " + activity.getString(R.string.views));
             publishDate.setText(item.getCategory());
             durationTextView.setText(item.getChannelUrl());
             // GONE rather than INVISIBLE, so a hidden button takes no room in the row.
-            menuBtn.setVisibility(SearchAdapter.this.showMenu ? View.VISIBLE : View.GONE);
+            menuBtn.setVisibility(showMenu ? View.VISIBLE : View.GONE);
         }
 
         /**
@@ -98,7 +98,7 @@ public class SearchAdapter extends BaseRecyclerAdapter<VideoItem> {
          */
         @OnClick(R.id.menuBtn) public void onClick(View view) {
             if (isPositionValid()) {
-                DownloadHelper.download(SearchAdapter.this.activity, SearchAdapter.this.getItem(getAdapterPosition()));
+                DownloadHelper.download(activity, getItem(getAdapterPosition()));
             }
         }
     }

@@ -46,7 +46,7 @@ public class SuggestionAdapter extends BaseRecyclerAdapter<String> {
                  @Override
                  public void onClick(View view) {
                      if (isPositionValid()) {
-                         SuggestionAdapter.this.listener.onItemClick(ViewHolder.this.getAdapterPosition(), SuggestionAdapter.this.getItem(ViewHolder.this.getAdapterPosition()));
+                         listener.onItemClick(getAdapterPosition(), getItem(getAdapterPosition()));
                      }
                  }
              });
@@ -61,7 +61,7 @@ public class SuggestionAdapter extends BaseRecyclerAdapter<String> {
          */
         @OnClick(R.id.fillTextBtn) public void onClickFillTextBtn() {
             if (isPositionValid()) {
-                SuggestionAdapter.this.listener.onSuggestionFill(SuggestionAdapter.this.getItem(getAdapterPosition()));
+                listener.onSuggestionFill(getItem(getAdapterPosition()));
             }
         }
     }

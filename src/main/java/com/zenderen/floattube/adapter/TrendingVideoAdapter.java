@@ -52,8 +52,8 @@ public class TrendingVideoAdapter extends BaseRecyclerAdapter<VideoItem> {
             view.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View view) {
-                     if (ViewHolder.this.isPositionValid()) {
-                         TrendingVideoAdapter.this.listener.onItemClick(ViewHolder.this.getAdapterPosition(), TrendingVideoAdapter.this.getItem(ViewHolder.this.getAdapterPosition()));
+                     if (isPositionValid()) {
+                         listener.onItemClick(getAdapterPosition(), getItem(getAdapterPosition()));
                      }
                 }
              });
@@ -61,15 +61,15 @@ public class TrendingVideoAdapter extends BaseRecyclerAdapter<VideoItem> {
 
         protected void bind(VideoItem item) {
             // Trending rows load the cover URL, where search rows load the thumbnail URL.
-            ImageLoader.load(TrendingVideoAdapter.this.activity, item.getDescription(), imageView);
+            ImageLoader.load(activity, item.getDescription(), imageView);
             title.setText(item.getTitle());
             channelName.setText(item.getUploadDate());
-            viewCount.setText(FormatUtils.formatCount(item.getDuration()) + " " + TrendingVideoAdapter.this.activity.getString(R.string.views));
+            viewCount.setText(FormatUtils.formatCount(item.getDuration()) + " " + activity.getString(R.string.views));
             publishDate.setText(item.getCategory());
             durationTextView.setText(item.getChannelUrl());
             // 0 and 8 are the values of View.VISIBLE and View.GONE. GONE lets the hidden button
             // take no room.
-            menuBtn.setVisibility(TrendingVideoAdapter.this.showMenu ? 0 : 8);
+            menuBtn.setVisibility(showMenu ? 0 : 8);
         }
 
         /**
@@ -77,7 +77,7 @@ public class TrendingVideoAdapter extends BaseRecyclerAdapter<VideoItem> {
          */
         @OnClick(R.id.menuBtn) public void onClick(View view) {
             if (isPositionValid()) {
-                DownloadHelper.download(TrendingVideoAdapter.this.activity, TrendingVideoAdapter.this.getItem(getAdapterPosition()));
+                DownloadHelper.download(activity, getItem(getAdapterPosition()));
             }
         }
     }

@@ -27,6 +27,7 @@ import com.zenderen.floattube.event.FinishFullScreenEvent;
 import com.zenderen.floattube.event.StopServiceEvent;
 import com.zenderen.floattube.event.WindowSizeChangedEvent;
 import com.zenderen.floattube.helper.DownloadHelper;
+import com.zenderen.floattube.helper.PlaybackHistory;
 import com.zenderen.floattube.helper.ScreenStateMonitor;
 import com.zenderen.floattube.utils.PlaybackSettings;
 import com.zenderen.floattube.utils.ScreenUtils;
@@ -328,7 +329,7 @@ public class YouTubeViewService extends Service implements View.OnClickListener 
     private void playVideo(final VideoItem videoItem) {
         if (videoItem != null) {
             playerView.loadVideo(videoItem.getId(), 0.0F);
-            com.zenderen.floattube.helper.PlaybackHistory.add(this, videoItem);
+            PlaybackHistory.add(this, videoItem);
             // Pages are updated only once the player is ready. The update is posted to the main
             // looper, so the page views are always touched on the UI thread, whichever thread
             // calls this.

@@ -137,7 +137,7 @@ public class MainOnlineFragment extends SupportFragment {
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "ACTION_REQUEST_STORAGE_PERMISSION":
-                    ActivityCompat.requestPermissions(MainOnlineFragment.this._mActivity, PermissionUtils.STORAGE_PERMISSIONS, 100);
+                    ActivityCompat.requestPermissions(_mActivity, PermissionUtils.STORAGE_PERMISSIONS, 100);
                     break;
                 case "ACTION_ON_SCREEN_OFF":
                     showDisclaimer = true;

@@ -135,7 +135,7 @@ public class MainPlayTubeFragment extends SupportFragment {
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "ACTION_REQUEST_STORAGE_PERMISSION":
-                    ActivityCompat.requestPermissions(MainPlayTubeFragment.this._mActivity, PermissionUtils.STORAGE_PERMISSIONS, 100);
+                    ActivityCompat.requestPermissions(_mActivity, PermissionUtils.STORAGE_PERMISSIONS, 100);
                     break;
             }
         }

@@ -47,7 +47,7 @@ public class SearchFragment extends SupportFragment implements SearchView2 {
     RecyclerView recyclerView;
 
     @BindView(R.id.searchView)
-    com.zenderen.floattube.customview.searchview.SearchView searchView;
+    SearchView searchView;
 
     @BindView(R.id.mProgressBar)
     ProgressBar mProgressBar;
@@ -131,7 +131,7 @@ public class SearchFragment extends SupportFragment implements SearchView2 {
         searchView.setSuggestionBackground(ContextCompat.getColor(_mActivity, R.color.grey_800));
         searchView.setTextColor(ContextCompat.getColor(_mActivity, R.color.white));
 
-        searchView.setOnMenuClickListener(new com.zenderen.floattube.customview.searchview.SearchView.OnMenuClickListener() {
+        searchView.setOnMenuClickListener(new SearchView.OnMenuClickListener() {
             @Override
             public void onMenuClick() {
                 pop();
@@ -144,7 +144,7 @@ public class SearchFragment extends SupportFragment implements SearchView2 {
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
         searchView.open();
-        searchView.setOnQueryTextListener(new com.zenderen.floattube.customview.searchview.SearchView.OnQueryTextListener() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 performSearch();
@@ -165,7 +165,7 @@ public class SearchFragment extends SupportFragment implements SearchView2 {
             }
         });
 
-        searchView.setOnClearClickListener(new com.zenderen.floattube.customview.searchview.SearchView.OnClearClickListener() {
+        searchView.setOnClearClickListener(new SearchView.OnClearClickListener() {
             @Override
             public void onClearClick() {
                 suggestionAdapter.clear();
