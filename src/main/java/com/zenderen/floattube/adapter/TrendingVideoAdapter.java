@@ -67,9 +67,8 @@ public class TrendingVideoAdapter extends BaseRecyclerAdapter<VideoItem> {
             viewCount.setText(FormatUtils.formatCount(item.getDuration()) + " " + activity.getString(R.string.views));
             publishDate.setText(item.getCategory());
             durationTextView.setText(item.getChannelUrl());
-            // 0 and 8 are the values of View.VISIBLE and View.GONE. GONE lets the hidden button
-            // take no room.
-            menuBtn.setVisibility(showMenu ? 0 : 8);
+            // GONE lets the hidden button take no room.
+            menuBtn.setVisibility(showMenu ? View.VISIBLE : View.GONE);
         }
 
         /**

@@ -16,7 +16,7 @@ public class ExoPlayerStarter {
     public static void startPlayer(Context context, PlayingVideoList list) {
         // From API 23 the overlay window needs the draw-over-apps permission. Without it, a
         // broadcast asks the UI to request it and no service is started.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_REQUEST_OVERLAY_PERMISSION"));
         } else {
             // A running YouTube (or stream) player stops before the local player starts.

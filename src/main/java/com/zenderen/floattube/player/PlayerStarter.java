@@ -18,7 +18,7 @@ public class PlayerStarter {
     public static void startPlayer(Context context, PlayingVideoList list) {
         // From API 23 the overlay window needs the draw-over-apps permission. Without it, a
         // broadcast asks the UI to request it and no service is started.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_REQUEST_OVERLAY_PERMISSION"));
         } else {
             // A reset event is posted before the service starts or receives the new list.
@@ -26,7 +26,7 @@ public class PlayerStarter {
             Intent intent;
             // API 21 and above use the YouTube player service. Older versions use
             // ExoStreamViewService.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 intent = new Intent(context, YouTubeViewService.class);
             } else {
                 intent = new Intent(context, ExoStreamViewService.class);
