@@ -196,15 +196,13 @@ public class MainActivity extends SupportActivity implements
         if (adHelper != null) {
             int adsCount = Prefs.getInstance().getInt("ADS_COUNT");
             if (adsCount % 3 == 2) {
-                if (adHelper != null) {
-                    // In PlayTube mode an ad is only loaded. Otherwise the loaded ad is shown and
-                    // the next one is loaded.
-                    if (isPlayTubeMode) {
-                        adHelper.loadAd(true);
-                    } else {
-                        adHelper.showAd();
-                        adHelper.loadAd(false);
-                    }
+                // In PlayTube mode an ad is only loaded. Otherwise the loaded ad is shown and
+                // the next one is loaded.
+                if (isPlayTubeMode) {
+                    adHelper.loadAd(true);
+                } else {
+                    adHelper.showAd();
+                    adHelper.loadAd(false);
                 }
             }
 

@@ -56,14 +56,13 @@ public class PlayerPagerAdapter extends PagerAdapter {
     @Override
     public CharSequence getPageTitle(int pos) {
         // Positions outside 0 and 1 get an empty title.
-        String str = "";
         switch (pos) {
             case 0:
                 return this.context.getString(R.string.now_playlist);
             case 1:
                 return this.context.getString(R.string.related);
             default:
-                return str;
+                return "";
         }
     }
 

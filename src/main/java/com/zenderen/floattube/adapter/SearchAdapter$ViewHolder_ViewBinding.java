@@ -30,12 +30,12 @@ public class SearchAdapter$ViewHolder_ViewBinding implements Unbinder {
         target.viewCount = Utils.findRequiredViewAsType(view, R.id.viewCount, "field 'viewCount'", TextView.class);
         // menuBtn is both a field and a click target, so the same view is also kept in clickedView
         // for unbind.
-        View view2 = Utils.findRequiredView(view, R.id.menuBtn, "field 'menuBtn' and method 'onClick'");
-        target.menuBtn = view2;
-        clickedView = view2;
+        view = Utils.findRequiredView(view, R.id.menuBtn, "field 'menuBtn' and method 'onClick'");
+        target.menuBtn = view;
+        clickedView = view;
         // The debouncing listener ignores further taps until the main thread has run again, so a
         // quick double tap gives one download.
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View viewArg0) {
                 target.onClick(viewArg0);

@@ -133,8 +133,7 @@ public class ApiKeyManager {
      * after onKeysReady.
      */
     public String getApiKey() {
-        String key = apiKey.getKey();
-        return key;
+        return apiKey.getKey();
     }
 
     /**
