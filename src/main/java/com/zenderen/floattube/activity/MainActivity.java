@@ -42,7 +42,7 @@ import me.yokeyword.fragmentation.SupportActivity;
 public class MainActivity extends SupportActivity implements
         FolderChooserDialog.FolderCallback, CodeCheckView {
     protected AdsHelper adHelper;
-    private CodeCheckPresenter permissionManager;
+    private CodeCheckPresenter codeCheckPresenter;
 
     private BroadcastReceiver overlayPermissionReceiver = new BroadcastReceiver() {
         @Override
@@ -66,8 +66,8 @@ public class MainActivity extends SupportActivity implements
 
         ButterKnife.bind(this);
 
-        permissionManager = new CodeCheckPresenter(this, this);
-        permissionManager.checkCode();
+        codeCheckPresenter = new CodeCheckPresenter(this, this);
+        codeCheckPresenter.checkCode();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class MainActivity extends SupportActivity implements
             LocalBroadcastManager.getInstance(this).unregisterReceiver(overlayPermissionReceiver);
         }
 
-        permissionManager.detach();
+        codeCheckPresenter.detach();
     }
 
     @Override

@@ -69,7 +69,7 @@ public class DetailFolderVideoAdapter extends BaseRecyclerAdapter<VideoItem> {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // A click is ignored unless isValidPosition holds.
+                    // A click is ignored unless isPositionValid holds.
                     if(isPositionValid()){
                         itemActionListener.onItemClick(getAdapterPosition(), getItem(getAdapterPosition()));
                     }

@@ -33,8 +33,8 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter {
     private Context context;
     private LoadMoreAdapter.OnLoadMoreListener loadMoreListener;
 
+    private int totalItemCount;
     private int lastVisiblePosition;
-    private int firstVisiblePosition;
     /**
      * Distance in rows used by the scroll check below.
      */
@@ -63,10 +63,10 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    lastVisiblePosition = layoutManager.getItemCount();
-                    firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
-                    if (!loadingMore && lastVisiblePosition <= firstVisiblePosition + loadMoreThreshold) {
+                    if (!loadingMore && totalItemCount <= lastVisiblePosition + loadMoreThreshold) {
 
                         // Nothing is requested when the list is empty or no listener is set.
                         if (loadMoreListener != null && getItemCount() > 0) {

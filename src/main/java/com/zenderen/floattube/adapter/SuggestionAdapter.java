@@ -25,7 +25,7 @@ public class SuggestionAdapter extends BaseRecyclerAdapter<String> {
      * One listener receives both the row click and the fill-button click.
      */
     public interface SuggestionClickListener extends OnItemClickListener<String> {
-        void onSuggestionFill(String str);
+        void onSuggestionFill(String keyword);
     }
 
     public class ViewHolder extends BaseViewHolder {

@@ -62,15 +62,15 @@ public class VideoItem implements Serializable {
 
     }
 
-    public VideoItem(String id, String channelTitle, String title,
-                     String thumbnailUrl, String playbackUrl, String channelUrl) {
+    public VideoItem(String id, String resolution, String title,
+                     String filePath, String displayName, String durationText) {
         this.id = id;
-        this.audioUrl = channelTitle;
+        this.audioUrl = resolution;
         this.title = title;
-        this.thumbnailUrl = thumbnailUrl;
-        this.playbackUrl = thumbnailUrl;
-        this.videoUrl = playbackUrl;
-        this.channelUrl = channelUrl;
+        this.thumbnailUrl = filePath;
+        this.playbackUrl = filePath;
+        this.videoUrl = displayName;
+        this.channelUrl = durationText;
     }
 
     /**

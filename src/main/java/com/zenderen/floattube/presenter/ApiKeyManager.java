@@ -31,10 +31,10 @@ public class ApiKeyManager {
         loadDefaultKeys();
         // "time_stamp" is written only after a successful remote fetch, so on first run it is 0
         // and a fetch always happens.
-        long l = Prefs.getInstance().getLong("time_stamp");
+        long lastFetchTime = Prefs.getInstance().getLong("time_stamp");
         long currentTime = System.currentTimeMillis();
         // 1000 * 60 * 60 * 24 = 86,400,000 ms, one day.
-        if (currentTime - l > 1000 * 60 * 60 * 24) {
+        if (currentTime - lastFetchTime > 1000 * 60 * 60 * 24) {
             fetchRemoteKey();
         } else {
             apiKey = loadSavedKey();
@@ -80,8 +80,8 @@ public class ApiKeyManager {
                 try {
                     String url = StringCipher.decrypt("XvOLlZBiHvHh1VQrT9K6CMcWGe+lmwza0KNqD3G/qUY3PkLsmjeHFg==");
                     Logger.debug("url: " + url);
-                    String s = HttpHelper.get(url);
-                    fetched = new Gson().fromJson(s, ApiKey.class);
+                    String json = HttpHelper.get(url);
+                    fetched = new Gson().fromJson(json, ApiKey.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -115,9 +115,9 @@ public class ApiKeyManager {
      * none is saved.
      */
     private ApiKey loadSavedKey() {
-        String s = Prefs.getInstance().getString("KEY_APP_API_KEY");
-        if (!TextUtils.isEmpty(s)) {
-            return new ApiKey(s);
+        String savedKey = Prefs.getInstance().getString("KEY_APP_API_KEY");
+        if (!TextUtils.isEmpty(savedKey)) {
+            return new ApiKey(savedKey);
         }
         return pickRandomKey();
     }

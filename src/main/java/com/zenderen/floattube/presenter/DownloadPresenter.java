@@ -38,23 +38,23 @@ public class DownloadPresenter extends BasePresenter<DownloadsView>{
                 // Missing files are checked before showing, so the view never lists a finished
                 // download it cannot play.
                 List<DownloadItem> items = downloadDao.queryBuilder().orderDesc(DownloadVideoDao.Properties.SortKey).list();
-                List<DownloadItem> fakeItems = new ArrayList<>();
+                List<DownloadItem> missingItems = new ArrayList<>();
                 // check if video is exists
                 for (DownloadItem item : items) {
                     // Items without a path are always kept.
                     if (!TextUtils.isEmpty(item.getFilePath())) {
                         // File not exists
                         if (!new File(item.getFilePath()).exists() && item.getStatus() == 3) {
-                            fakeItems.add(item);
+                            missingItems.add(item);
                         }
                     }
                 }
 
-                if (!fakeItems.isEmpty()) {
-                    items.removeAll(fakeItems);
+                if (!missingItems.isEmpty()) {
+                    items.removeAll(missingItems);
                     // Removing the stale rows from the database too stops them from coming back on
                     // the next load.
-                    downloadDao.deleteInTx(fakeItems);
+                    downloadDao.deleteInTx(missingItems);
                 }
 
                 return Observable.just(items);
